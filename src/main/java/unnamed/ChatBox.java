@@ -24,7 +24,7 @@ final class ChatBox extends TextBox implements CommandListener {
 					// 发送消息
 					if (this.owner.connection == null) {
 						// With no network connection the message goes to the local relay instead.
-						this.owner.relay.onMessage(chatPacket);
+						this.owner.relay.send(chatPacket);
 					} else {
 						this.owner.connection.onMessage(chatPacket);
 					}

@@ -41,7 +41,7 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
    int mySeat = -1;
    private ChatBox chatBox = null;
    private byte[] bidValues = new byte[3];
-   private Card lastPlay;
+   private HandEval lastPlay;
    DDZ app;
    private int cardWidth = 0;
    private int[] effects = new int[3];
@@ -62,7 +62,7 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
                this.messageOffset -= 8;
             } else {
                this.messages.removeElementAt(0);
-               this.messageOffset = GameConstants.scoreA;
+               this.messageOffset = GameConstants.screenWidth;
             }
          }
 
@@ -83,7 +83,7 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
          // hurry-up line.
          if(this.idleTicks > 150) {
             this.idleTicks = 0;
-            this.messageOffset = GameConstants.scoreA;
+            this.messageOffset = GameConstants.screenWidth;
             this.setEffect((this.mySeat + 1) % 3, 0);
             if(Math.abs(this.random.nextInt()) % 2 == 0) {
                this.messages.addElement(this.playerNames[(this.mySeat + 1) % 3] + ":" + "急死人不偿命!");
@@ -303,7 +303,7 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
                for(int other = 0; other < 3; ++other) {
                   if(other != packet[1] && other != this.mySeat) {
                      this.messages.addElement(this.playerNames[other] + ":你真强");
-                     this.messageOffset = GameConstants.scoreA;
+                     this.messageOffset = GameConstants.screenWidth;
                      this.setEffect(other, 2);
                      break;
                   }
@@ -311,7 +311,7 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
             }
          } else if(this.random.nextInt() % 2 == 1) {
             this.messages.addElement(this.playerNames[packet[1]] + ":" + this.replies[Math.abs(this.random.nextInt()) % 3]);
-            this.messageOffset = GameConstants.scoreA;
+            this.messageOffset = GameConstants.screenWidth;
             this.setEffect(packet[1], 1);
          }
 
@@ -340,7 +340,7 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
 
          // The score for this seat is added to the running total shown on the result screen.
          MenuCanvas.playerCount += this.bidValues[this.mySeat];
-         this.app.storage.setActive(false);
+         this.app.storage.save(false);
 
          for(int i = 0; i < 3; ++i) {
             // Positive scores play effect 0, others effect 3, each for 20 frames.
@@ -390,7 +390,7 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
          if(this.messages.size() == 0) {
             // A first message starts 20 pixels left of the right edge so it appears at once; later
             // messages wait their turn in the queue.
-            this.messageOffset = GameConstants.scoreA - 20;
+            this.messageOffset = GameConstants.screenWidth - 20;
          }
 
          this.messages.addElement(text);
@@ -444,7 +444,7 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
       // wide falls through to 6.
       if(this.cardW > 18) {
          this.cardSpacing = 11;
-      } else if(this.cardW < 18 && GameConstants.scoreA > 160) {
+      } else if(this.cardW < 18 && GameConstants.screenWidth > 160) {
          this.cardSpacing = 8;
       } else {
          this.cardSpacing = 6;
@@ -497,56 +497,56 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
    }
 
    public final void paint(Graphics graphics) {
-      graphics.setClip(0, 0, GameConstants.scoreA, GameConstants.scoreB);
+      graphics.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
       if(!this.errorMessage.equals("")) {
          graphics.setColor(0);
-         graphics.fillRect(0, 0, GameConstants.scoreA, GameConstants.scoreB);
+         graphics.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
          graphics.setColor(16711680);
          graphics.drawString(this.errorMessage, 10, 20, 0);
-         graphics.drawString("按任意键返回", GameConstants.scoreA / 2, 40, 17);
+         graphics.drawString("按任意键返回", GameConstants.screenWidth / 2, 40, 17);
          MenuCanvas.drawNavBar(graphics);
          return;
       } else if(this.state == 0) {
          Graphics g = graphics;
          DizhuCanvas self = this;
          g.setColor(8450176);
-         g.fillRect(0, 0, GameConstants.scoreA, GameConstants.scoreB);
+         g.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
          g.setColor(65280);
          MenuCanvas.drawCheckerboard(g, 0, 0, 40);
-         g.setClip(0, 0, GameConstants.scoreA, GameConstants.scoreB);
+         g.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
          g.setFont(GameConstants.font);
          int top = 10 + self.app.mainMenu.itemHeight;
-         int left = GameConstants.scoreA / 4 - self.app.mainMenu.roleImages[0].getWidth() / 2;
+         int left = GameConstants.screenWidth / 4 - self.app.mainMenu.roleImages[0].getWidth() / 2;
 
          for(int seat = 0; seat < 3; ++seat) {
             g.setColor(255, 189, 0);
-            g.fillRect(left, top + seat * self.app.mainMenu.midlet.mainMenu.roleImages[0].getHeight() / 2 * 3, GameConstants.scoreA / 2 + self.app.mainMenu.roleImages[0].getWidth(), self.app.mainMenu.roleImages[0].getHeight());
+            g.fillRect(left, top + seat * self.app.mainMenu.midlet.mainMenu.roleImages[0].getHeight() / 2 * 3, GameConstants.screenWidth / 2 + self.app.mainMenu.roleImages[0].getWidth(), self.app.mainMenu.roleImages[0].getHeight());
             g.drawImage(self.app.mainMenu.roleImages[seat], left, top + seat * self.app.mainMenu.roleImages[0].getHeight() / 2 * 3, 20);
             MenuCanvas.drawRoundBox(g, left, top + seat * self.app.mainMenu.roleImages[0].getHeight() / 2 * 3, self.app.mainMenu.roleImages[0].getWidth(), self.app.mainMenu.roleImages[0].getHeight());
-            MenuCanvas.drawRoundBox(g, left + self.app.mainMenu.roleImages[0].getWidth(), top + seat * self.app.mainMenu.roleImages[0].getHeight() / 2 * 3, GameConstants.scoreA / 2, self.app.mainMenu.roleImages[0].getHeight());
-            g.setClip(0, 0, GameConstants.scoreA, GameConstants.scoreB);
+            MenuCanvas.drawRoundBox(g, left + self.app.mainMenu.roleImages[0].getWidth(), top + seat * self.app.mainMenu.roleImages[0].getHeight() / 2 * 3, GameConstants.screenWidth / 2, self.app.mainMenu.roleImages[0].getHeight());
+            g.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
             if(self.bidValues[seat] == 0) {
-               MenuCanvas.drawOutlinedText(g, left + self.app.mainMenu.roleImages[0].getWidth() + 8, top + (seat * 3 + 1) * self.app.mainMenu.roleImages[0].getHeight() / 2 - GameConstants.pendingCount / 2, "等待中...");
+               MenuCanvas.drawOutlinedText(g, left + self.app.mainMenu.roleImages[0].getWidth() + 8, top + (seat * 3 + 1) * self.app.mainMenu.roleImages[0].getHeight() / 2 - GameConstants.fontHeight / 2, "等待中...");
             } else {
-               MenuCanvas.drawOutlinedText(g, left + self.app.mainMenu.roleImages[0].getWidth() + 8, top + (seat * 3 + 1) * self.app.mainMenu.roleImages[0].getHeight() / 2 - GameConstants.pendingCount / 2, "OK");
+               MenuCanvas.drawOutlinedText(g, left + self.app.mainMenu.roleImages[0].getWidth() + 8, top + (seat * 3 + 1) * self.app.mainMenu.roleImages[0].getHeight() / 2 - GameConstants.fontHeight / 2, "OK");
             }
          }
 
-         MenuCanvas.drawOutlinedText(g, GameConstants.scoreA - (GameConstants.resultCode << 1) - 5, GameConstants.scoreB - 2 - GameConstants.pendingCount, "返回");
+         MenuCanvas.drawOutlinedText(g, GameConstants.screenWidth - (GameConstants.charWidth << 1) - 5, GameConstants.screenHeight - 2 - GameConstants.fontHeight, "返回");
       } else if(this.state > 0) {
          graphics.setColor(8450176);
-         graphics.fillRect(0, 0, GameConstants.scoreA, GameConstants.scoreB);
+         graphics.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
          graphics.setColor(65280);
          MenuCanvas.drawCheckerboard(graphics, 0, 0, 40);
-         if(GameConstants.scoreB > 150) {
-            MenuCanvas.fillRoundBox(graphics, 0, 0, GameConstants.scoreA, 28);
-            MenuCanvas.drawRoundBox(graphics, 0, 0, GameConstants.scoreA, 28);
+         if(GameConstants.screenHeight > 150) {
+            MenuCanvas.fillRoundBox(graphics, 0, 0, GameConstants.screenWidth, 28);
+            MenuCanvas.drawRoundBox(graphics, 0, 0, GameConstants.screenWidth, 28);
          }
 
-         graphics.setClip(0, 0, GameConstants.scoreA, GameConstants.scoreB);
+         graphics.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
          graphics.setFont(GameConstants.font);
          if(this.state == 1 && this.suitValues.size() == 0) {
-            MenuCanvas.drawOutlinedText(graphics, GameConstants.scoreA / 2 - (GameConstants.resultCode << 1), GameConstants.scoreB / 2, "洗牌中..");
+            MenuCanvas.drawOutlinedText(graphics, GameConstants.screenWidth / 2 - (GameConstants.charWidth << 1), GameConstants.screenHeight / 2, "洗牌中..");
          } else {
             Graphics seatGraphics = graphics;
             DizhuCanvas seatCanvas = this;
@@ -562,8 +562,8 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
             Graphics handGraphics = graphics;
             DizhuCanvas handCanvas = this;
 
-            int startX = (GameConstants.scoreA - (handCanvas.rankValues.size() - 1) * handCanvas.cardSpacing - handCanvas.cardW) / 2;
-            int baseY = GameConstants.scoreB - GameConstants.pendingCount - 2 - handCanvas.cardH;
+            int startX = (GameConstants.screenWidth - (handCanvas.rankValues.size() - 1) * handCanvas.cardSpacing - handCanvas.cardW) / 2;
+            int baseY = GameConstants.screenHeight - GameConstants.fontHeight - 2 - handCanvas.cardH;
 
             for(int card = 0; card < handCanvas.rankValues.size(); ++card) {
                int x = startX + card * handCanvas.cardSpacing;
@@ -595,8 +595,8 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
                handGraphics.drawImage(markerImage, markerX, markerY, 20);
             }
 
-            handGraphics.setClip(0, 0, GameConstants.scoreA, GameConstants.scoreB);
-            handGraphics.setClip(0, 0, GameConstants.scoreA, GameConstants.scoreB);
+            handGraphics.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
+            handGraphics.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
             if(this.state == 2) {
                graphics.setColor(16777215);
 
@@ -626,18 +626,18 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
          if(this.state == 2) {
             if(this.currentTurn == this.mySeat) {
                for(int label = 0; label < 4; ++label) {
-                  MenuCanvas.fillRoundBox(graphics, GameConstants.scoreA / 2 - GameConstants.resultCode * 5 + label * GameConstants.resultCode * 5 / 2, GameConstants.scoreB / 2 - 8, GameConstants.resultCode << 1, GameConstants.pendingCount + 6);
-                  MenuCanvas.drawRoundBox(graphics, GameConstants.scoreA / 2 - GameConstants.resultCode * 5 + label * GameConstants.resultCode * 5 / 2, GameConstants.scoreB / 2 - 8, GameConstants.resultCode << 1, GameConstants.pendingCount + 6);
+                  MenuCanvas.fillRoundBox(graphics, GameConstants.screenWidth / 2 - GameConstants.charWidth * 5 + label * GameConstants.charWidth * 5 / 2, GameConstants.screenHeight / 2 - 8, GameConstants.charWidth << 1, GameConstants.fontHeight + 6);
+                  MenuCanvas.drawRoundBox(graphics, GameConstants.screenWidth / 2 - GameConstants.charWidth * 5 + label * GameConstants.charWidth * 5 / 2, GameConstants.screenHeight / 2 - 8, GameConstants.charWidth << 1, GameConstants.fontHeight + 6);
                   int textOffset = 0;
                   if(label > 0) {
                      textOffset = 3;
                   }
 
-                  MenuCanvas.drawOutlinedText(graphics, textOffset + GameConstants.scoreA / 2 - GameConstants.resultCode * 5 + label * GameConstants.resultCode * 5 / 2, GameConstants.scoreB / 2 - 5, this.bidLabels[label]);
+                  MenuCanvas.drawOutlinedText(graphics, textOffset + GameConstants.screenWidth / 2 - GameConstants.charWidth * 5 + label * GameConstants.charWidth * 5 / 2, GameConstants.screenHeight / 2 - 5, this.bidLabels[label]);
                }
 
-               int arrowX = GameConstants.scoreA / 2 - (GameConstants.resultCode << 2) + this.selectedBid * GameConstants.resultCode * 5 / 2;
-               int arrowY = GameConstants.scoreB / 2 - 10;
+               int arrowX = GameConstants.screenWidth / 2 - (GameConstants.charWidth << 2) + this.selectedBid * GameConstants.charWidth * 5 / 2;
+               int arrowY = GameConstants.screenHeight / 2 - 10;
                graphics.setColor(251, 8, 8);
                graphics.fillTriangle(arrowX, arrowY, arrowX - 8, arrowY - 12, arrowX + 8, arrowY - 12);
                graphics.setColor(255, 189, 0);
@@ -660,7 +660,7 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
 
             for(int seat = 0; seat < 3; ++seat) {
                int[] pos = this.seatPosition(seat);
-               graphics.setClip(0, 0, GameConstants.scoreA, GameConstants.scoreB);
+               graphics.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
                if(seat == this.currentTurn) {
                   graphics.setColor(0);
                   // The seat after ours sits on the right, so its label is right-aligned at its
@@ -674,7 +674,7 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
                   this.drawHand(graphics, seat, pos[0] + this.cardWidth + 2, pos[1]);
                } else if(seat == (this.mySeat + 1) % 3) {
                   if(this.playedSuits[seat].size() == 0) {
-                     this.drawHand(graphics, seat, pos[0] + this.cardWidth - (GameConstants.resultCode << 1), pos[1] + this.app.mainMenu.roleImages[0].getHeight() + 21);
+                     this.drawHand(graphics, seat, pos[0] + this.cardWidth - (GameConstants.charWidth << 1), pos[1] + this.app.mainMenu.roleImages[0].getHeight() + 21);
                   } else {
                      // Played cards of the right-hand seat are shifted left by their total width
                      // so they end at the seat box.
@@ -685,7 +685,7 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
                }
             }
 
-            graphics.setClip(0, 0, GameConstants.scoreA, GameConstants.scoreB);
+            graphics.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
             if(this.state == 4) {
                this.drawResult(graphics);
             }
@@ -693,16 +693,16 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
       }
 
       graphics.setColor(0);
-      graphics.setClip(0, 0, GameConstants.scoreA, GameConstants.scoreB);
+      graphics.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
       if(this.messages.size() > 0 && this.state == 3) {
          MenuCanvas.drawOutlinedText(graphics, this.messageOffset, 5, this.messages.elementAt(0).toString());
       } else if(this.state == 3 || this.state == 5) {
-         MenuCanvas.drawOutlinedText(graphics, GameConstants.scoreA / 2 - GameConstants.resultCode * 3, 5, "按0键:发言");
+         MenuCanvas.drawOutlinedText(graphics, GameConstants.screenWidth / 2 - GameConstants.charWidth * 3, 5, "按0键:发言");
       }
 
       if(this.state == 3) {
-         MenuCanvas.drawOutlinedText(graphics, 2, GameConstants.scoreB - GameConstants.pendingCount, "主菜单");
-         MenuCanvas.drawOutlinedText(graphics, GameConstants.scoreA - (GameConstants.resultCode << 1) - 2, GameConstants.scoreB - GameConstants.pendingCount, "不出");
+         MenuCanvas.drawOutlinedText(graphics, 2, GameConstants.screenHeight - GameConstants.fontHeight, "主菜单");
+         MenuCanvas.drawOutlinedText(graphics, GameConstants.screenWidth - (GameConstants.charWidth << 1) - 2, GameConstants.screenHeight - GameConstants.fontHeight, "不出");
 
          for(int seat = 0; seat < 3; ++seat) {
             // The low byte counts frames down each paint; frame index is the remaining count
@@ -719,13 +719,13 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
          }
       } else if(this.state == 5) {
          graphics.setColor(251, 8, 8);
-         MenuCanvas.fillRoundBox(graphics, 0, GameConstants.scoreB - (GameConstants.pendingCount << 2), GameConstants.scoreA, GameConstants.pendingCount << 2);
-         MenuCanvas.drawOutlinedText(graphics, GameConstants.scoreA / 2 - (GameConstants.resultCode << 2), GameConstants.scoreB - (GameConstants.pendingCount << 2) + 4, "强退游戏将被扣分");
-         MenuCanvas.drawOutlinedText(graphics, GameConstants.scoreA / 2 - GameConstants.resultCode * 3, GameConstants.scoreB - GameConstants.pendingCount * 3 + 4, "确定要退出吗?");
-         MenuCanvas.drawOutlinedText(graphics, 4, GameConstants.scoreB - GameConstants.pendingCount - 2, "确定");
-         MenuCanvas.drawOutlinedText(graphics, GameConstants.scoreA - (GameConstants.resultCode << 1) - 4, GameConstants.scoreB - GameConstants.pendingCount - 2, "取消");
+         MenuCanvas.fillRoundBox(graphics, 0, GameConstants.screenHeight - (GameConstants.fontHeight << 2), GameConstants.screenWidth, GameConstants.fontHeight << 2);
+         MenuCanvas.drawOutlinedText(graphics, GameConstants.screenWidth / 2 - (GameConstants.charWidth << 2), GameConstants.screenHeight - (GameConstants.fontHeight << 2) + 4, "强退游戏将被扣分");
+         MenuCanvas.drawOutlinedText(graphics, GameConstants.screenWidth / 2 - GameConstants.charWidth * 3, GameConstants.screenHeight - GameConstants.fontHeight * 3 + 4, "确定要退出吗?");
+         MenuCanvas.drawOutlinedText(graphics, 4, GameConstants.screenHeight - GameConstants.fontHeight - 2, "确定");
+         MenuCanvas.drawOutlinedText(graphics, GameConstants.screenWidth - (GameConstants.charWidth << 1) - 4, GameConstants.screenHeight - GameConstants.fontHeight - 2, "取消");
          graphics.setColor(255, 189, 0);
-         MenuCanvas.drawRoundBox(graphics, 0, GameConstants.scoreB - (GameConstants.pendingCount << 2), GameConstants.scoreA, GameConstants.pendingCount << 2);
+         MenuCanvas.drawRoundBox(graphics, 0, GameConstants.screenHeight - (GameConstants.fontHeight << 2), GameConstants.screenWidth, GameConstants.fontHeight << 2);
       }
 
       if(this.state != 5) {
@@ -736,34 +736,34 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
 
    private void drawResult(Graphics graphics) {
       graphics.setColor(8454016);
-      graphics.fillRect(0, 0, GameConstants.scoreA, GameConstants.scoreB);
+      graphics.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
       graphics.setColor(65280);
       MenuCanvas.drawCheckerboard(graphics, 0, 0, 40);
-      graphics.setClip(0, 0, GameConstants.scoreA, GameConstants.scoreB);
+      graphics.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
       graphics.setFont(GameConstants.font);
       int top = 10 + (this.app.mainMenu.menuImage.getHeight() >> 2) + (this.app.mainMenu.menuImage.getHeight() >> 3);
-      int left = GameConstants.scoreA / 4 - this.app.mainMenu.roleImages[0].getWidth() / 2;
+      int left = GameConstants.screenWidth / 4 - this.app.mainMenu.roleImages[0].getWidth() / 2;
 
       for(int seat = 0; seat < 3; ++seat) {
          graphics.setColor(16744448);
-         graphics.fillRect(left, top + seat * this.app.mainMenu.midlet.mainMenu.roleImages[0].getHeight() / 2 * 3, GameConstants.scoreA / 2 + this.app.mainMenu.roleImages[0].getWidth(), this.app.mainMenu.roleImages[0].getHeight());
+         graphics.fillRect(left, top + seat * this.app.mainMenu.midlet.mainMenu.roleImages[0].getHeight() / 2 * 3, GameConstants.screenWidth / 2 + this.app.mainMenu.roleImages[0].getWidth(), this.app.mainMenu.roleImages[0].getHeight());
          graphics.drawImage(this.app.mainMenu.roleImages[seat], left, top + seat * this.app.mainMenu.roleImages[0].getHeight() / 2 * 3, 20);
          MenuCanvas.drawRoundBox(graphics, left, top + seat * this.app.mainMenu.roleImages[0].getHeight() / 2 * 3, this.app.mainMenu.roleImages[0].getWidth(), this.app.mainMenu.roleImages[0].getHeight());
-         MenuCanvas.drawRoundBox(graphics, left + this.app.mainMenu.roleImages[0].getWidth(), top + seat * this.app.mainMenu.roleImages[0].getHeight() / 2 * 3, GameConstants.scoreA / 2, this.app.mainMenu.roleImages[0].getHeight());
-         graphics.setClip(0, 0, GameConstants.scoreA, GameConstants.scoreB);
+         MenuCanvas.drawRoundBox(graphics, left + this.app.mainMenu.roleImages[0].getWidth(), top + seat * this.app.mainMenu.roleImages[0].getHeight() / 2 * 3, GameConstants.screenWidth / 2, this.app.mainMenu.roleImages[0].getHeight());
+         graphics.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
          if(seat != this.mySeat) {
             if(this.bidValues[seat] > 0) {
-               MenuCanvas.drawOutlinedText(graphics, left + this.app.mainMenu.roleImages[0].getWidth() + 8, top + (seat * 3 + 1) * this.app.mainMenu.roleImages[0].getHeight() / 2 - GameConstants.pendingCount / 2, "+" + this.bidValues[seat]);
+               MenuCanvas.drawOutlinedText(graphics, left + this.app.mainMenu.roleImages[0].getWidth() + 8, top + (seat * 3 + 1) * this.app.mainMenu.roleImages[0].getHeight() / 2 - GameConstants.fontHeight / 2, "+" + this.bidValues[seat]);
             } else {
-               MenuCanvas.drawOutlinedText(graphics, left + this.app.mainMenu.roleImages[0].getWidth() + 8, top + (seat * 3 + 1) * this.app.mainMenu.roleImages[0].getHeight() / 2 - GameConstants.pendingCount / 2, "" + this.bidValues[seat]);
+               MenuCanvas.drawOutlinedText(graphics, left + this.app.mainMenu.roleImages[0].getWidth() + 8, top + (seat * 3 + 1) * this.app.mainMenu.roleImages[0].getHeight() / 2 - GameConstants.fontHeight / 2, "" + this.bidValues[seat]);
             }
          }
       }
 
       if(this.bidValues[this.mySeat] > 0) {
-         MenuCanvas.drawOutlinedText(graphics, left + this.app.mainMenu.roleImages[0].getWidth() + 2, top + (this.mySeat * 3 + 1) * this.app.mainMenu.roleImages[0].getHeight() / 2 - GameConstants.pendingCount / 2, "赢:+" + this.bidValues[this.mySeat] + "=" + MenuCanvas.playerCount);
+         MenuCanvas.drawOutlinedText(graphics, left + this.app.mainMenu.roleImages[0].getWidth() + 2, top + (this.mySeat * 3 + 1) * this.app.mainMenu.roleImages[0].getHeight() / 2 - GameConstants.fontHeight / 2, "赢:+" + this.bidValues[this.mySeat] + "=" + MenuCanvas.playerCount);
       } else {
-         MenuCanvas.drawOutlinedText(graphics, left + this.app.mainMenu.roleImages[0].getWidth() + 2, top + (this.mySeat * 3 + 1) * this.app.mainMenu.roleImages[0].getHeight() / 2 - GameConstants.pendingCount / 2, "输:" + this.bidValues[this.mySeat] + "=" + MenuCanvas.playerCount);
+         MenuCanvas.drawOutlinedText(graphics, left + this.app.mainMenu.roleImages[0].getWidth() + 2, top + (this.mySeat * 3 + 1) * this.app.mainMenu.roleImages[0].getHeight() / 2 - GameConstants.fontHeight / 2, "输:" + this.bidValues[this.mySeat] + "=" + MenuCanvas.playerCount);
       }
 
       for(int seat = 0; seat < 3; ++seat) {
@@ -776,25 +776,25 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
          }
       }
 
-      MenuCanvas.drawOutlinedText(graphics, 5, GameConstants.scoreB - 2 - GameConstants.pendingCount, "继续");
-      MenuCanvas.drawOutlinedText(graphics, GameConstants.scoreA - (GameConstants.resultCode << 1) - 5, GameConstants.scoreB - 2 - GameConstants.pendingCount, "退出");
+      MenuCanvas.drawOutlinedText(graphics, 5, GameConstants.screenHeight - 2 - GameConstants.fontHeight, "继续");
+      MenuCanvas.drawOutlinedText(graphics, GameConstants.screenWidth - (GameConstants.charWidth << 1) - 5, GameConstants.screenHeight - 2 - GameConstants.fontHeight, "退出");
    }
 
    private int[] seatPosition(int seat) {
       int[] pos = new int[2];
       if(seat == this.mySeat) {
          pos[0] = 2;
-         pos[1] = GameConstants.scoreB - GameConstants.pendingCount - 2 - this.cardH - 2 - this.app.mainMenu.roleImages[0].getHeight() - 20;
+         pos[1] = GameConstants.screenHeight - GameConstants.fontHeight - 2 - this.cardH - 2 - this.app.mainMenu.roleImages[0].getHeight() - 20;
       } else if(seat == (this.mySeat + 1) % 3) {
-         pos[0] = GameConstants.scoreA - 2 - this.cardWidth;
-         if(GameConstants.scoreB > 150) {
+         pos[0] = GameConstants.screenWidth - 2 - this.cardWidth;
+         if(GameConstants.screenHeight > 150) {
             pos[1] = 30;
          } else {
             pos[1] = 0;
          }
       } else {
          pos[0] = 2;
-         if(GameConstants.scoreB > 150) {
+         if(GameConstants.screenHeight > 150) {
             pos[1] = 30;
          } else {
             pos[1] = 0;
@@ -824,7 +824,7 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
 
       // bidValues set to 1 with nothing on the table means this seat passed this round.
       if(this.playedRanks[seat].size() == 0 && this.bidValues[seat] == 1) {
-         graphics.setClip(0, 0, GameConstants.scoreA, GameConstants.scoreB);
+         graphics.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
          graphics.setColor(0);
          graphics.drawString("不出", x, y, 0);
       }
@@ -842,18 +842,18 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
             this.busy = true;
          } else {
             if(this.state == 0) {
-               if(keyCode == GameConstants.stateClosed) {
+               if(keyCode == GameConstants.keySoftRight) {
                   this.running = false;
                }
 
                this.busy = true;
-            } else if(keyCode != GameConstants.stateRetry && keyCode != GameConstants.digit4) {
-               if(keyCode != GameConstants.stateDone && keyCode != GameConstants.digit6) {
+            } else if(keyCode != GameConstants.keyLeft && keyCode != GameConstants.keyLeftAlt) {
+               if(keyCode != GameConstants.keyRight && keyCode != GameConstants.keyRightAlt) {
                   byte[] packet;
-                  if(keyCode != GameConstants.stateNone && keyCode != GameConstants.digit2) {
-                     if(keyCode != GameConstants.stateWait && keyCode != GameConstants.digit8) {
-                        if(keyCode != GameConstants.stateError && keyCode != GameConstants.digit5) {
-                           if(keyCode == GameConstants.stateCancel) {
+                  if(keyCode != GameConstants.keyUp && keyCode != GameConstants.keyUpAlt) {
+                     if(keyCode != GameConstants.keyDown && keyCode != GameConstants.keyDownAlt) {
+                        if(keyCode != GameConstants.keyFire && keyCode != GameConstants.keyFireAlt) {
+                           if(keyCode == GameConstants.keySoftLeft) {
                               if(this.state == 4 && this.connection != null) {
                                  this.connection.restartGame();
                               }
@@ -867,7 +867,7 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
                                  this.running = false;
                                  this.busy = true;
                               }
-                           } else if(keyCode == GameConstants.stateClosed) {
+                           } else if(keyCode == GameConstants.keySoftRight) {
                               if(this.state == 4) {
                                  this.running = false;
                                  this.busy = true;
@@ -947,7 +947,7 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
                            if(this.cursorIndex <= this.rankValues.size() || this.rankValues.size() <= 0) {
                               if(GameCanvas.sentCount < 0) {
                                  GameCanvas.sentCount = 0;
-                                 this.app.storage.setActive(false);
+                                 this.app.storage.save(false);
                               }
 
                               Vector chosen = new Vector();
@@ -961,23 +961,23 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
                               }
 
                               if(chosen.size() > 0) {
-                                 Card play;
+                                 HandEval play;
                                  if((play = CardUtil.evaluate(chosen)) != null) {
                                     if(this.lastPlay == null) {
-                                       this.lastPlay = new Card(0, 0, 0);
+                                       this.lastPlay = new HandEval(0, 0, 0);
                                     }
 
                                     // Leading after everyone passed compares against an empty
                                     // play, so any valid combination is accepted.
                                     if(this.lastPlayed == this.mySeat) {
-                                       this.lastPlay = new Card(0, 0, 0);
+                                       this.lastPlay = new HandEval(0, 0, 0);
                                     }
 
                                     // A play that does not beat the last one is dropped, while the
                                     // selection is still cleared below.
                                     if(!CardUtil.beats(this.lastPlay, play) && this.lastPlay != null) {
                                        System.out.println("小于当前牌");
-                                       System.out.println(this.lastPlay.type + "/" + this.lastPlay.rank + ":" + play.type + "/" + play.rank);
+                                       System.out.println(this.lastPlay.type + "/" + this.lastPlay.baseRank + ":" + play.type + "/" + play.baseRank);
                                     } else {
                                        this.playedRanks[this.mySeat].removeAllElements();
                                        this.playedSuits[this.mySeat].removeAllElements();
@@ -1104,24 +1104,24 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
 
    public final void pointerPressed(int x, int y) {
       // Touches only count in the strip above the bottom edge that holds the soft-key labels.
-      if(y > GameConstants.scoreB - GameConstants.pendingCount - 2) {
-         if(x < GameConstants.resultCode << 1) {
-            this.keyPressed(GameConstants.stateCancel);
+      if(y > GameConstants.screenHeight - GameConstants.fontHeight - 2) {
+         if(x < GameConstants.charWidth << 1) {
+            this.keyPressed(GameConstants.keySoftLeft);
             return;
          }
 
-         if(x > GameConstants.scoreA - (GameConstants.resultCode << 1)) {
-            this.keyPressed(GameConstants.stateClosed);
+         if(x > GameConstants.screenWidth - (GameConstants.charWidth << 1)) {
+            this.keyPressed(GameConstants.keySoftRight);
             return;
          }
 
          // five touch slots across the bottom centre map to the card keys
-         if(x > GameConstants.scoreA / 2 - (GameConstants.pendingCount + 2) * 5 / 2 && x < GameConstants.scoreA / 2 + (GameConstants.pendingCount + 2) * 5 / 2) {
+         if(x > GameConstants.screenWidth / 2 - (GameConstants.fontHeight + 2) * 5 / 2 && x < GameConstants.screenWidth / 2 + (GameConstants.fontHeight + 2) * 5 / 2) {
             // Each slot is pendingCount+2 pixels wide; e.g. with pendingCount 14 slot width is 16
             // and an offset of 40 selects slot 2.
-            int offset = x - (GameConstants.scoreA / 2 - (GameConstants.pendingCount + 2) * 5 / 2);
+            int offset = x - (GameConstants.screenWidth / 2 - (GameConstants.fontHeight + 2) * 5 / 2);
             int slot;
-            if((slot = offset / (GameConstants.pendingCount + 2)) < 0) {
+            if((slot = offset / (GameConstants.fontHeight + 2)) < 0) {
                slot = 0;
             }
 
@@ -1132,15 +1132,15 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
             }
 
             if(slot == 0) {
-               this.keyPressed(GameConstants.stateNone);
+               this.keyPressed(GameConstants.keyUp);
             } else if(slot == 1) {
-               this.keyPressed(GameConstants.stateWait);
+               this.keyPressed(GameConstants.keyDown);
             } else if(slot == 2) {
-               this.keyPressed(GameConstants.stateError);
+               this.keyPressed(GameConstants.keyFire);
             } else if(slot == 3) {
-               this.keyPressed(GameConstants.stateRetry);
+               this.keyPressed(GameConstants.keyLeft);
             } else if(slot == 4) {
-               this.keyPressed(GameConstants.stateDone);
+               this.keyPressed(GameConstants.keyRight);
             }
          }
       }

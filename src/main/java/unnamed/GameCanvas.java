@@ -53,8 +53,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         this.midlet = midlet2;
         // The soft-key codes come from GameConstants so they match the device.
-        this.fireKey = GameConstants.stateCancel;
-        this.cancelKey = GameConstants.stateClosed;
+        this.fireKey = GameConstants.keySoftLeft;
+        this.cancelKey = GameConstants.keySoftRight;
         this.lines = splitLines(new StringBuffer().append("本游戏收费").append(targetCount).append("元,一次付费后永久免费使用.(连续发送").append(targetCount).append("条短信,每条1元,不含通讯费);客服电话:02155550123").toString());
         this.font = Font.getFont(0, 0, 0);
         // Falls back to a small font when the default is taller than 18 pixels, because lines are
@@ -211,7 +211,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < this.pageSize && this.scrollOffset + i < this.messages.length; i++) {
             g.drawString(this.messages[this.scrollOffset + i], 10, 26 + (i << 4), 0);
         }
-        g.drawString("上/下", this.screenWidth - 2, this.screenHeight - 2, 36);
+        g.drawString("上/下", 2, this.screenHeight - 2, 36);
         g.drawString("返回", this.screenWidth - 2, this.screenHeight - 2, 40);
     }
 
@@ -243,9 +243,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // right 40 pixels as cancel.
         if (y > this.screenHeight - 30) {
             if (x < 40) {
-                keyPressed(GameConstants.stateCancel);
+                keyPressed(GameConstants.keySoftLeft);
             } else if (x > this.screenWidth - 40) {
-                keyPressed(GameConstants.stateClosed);
+                keyPressed(GameConstants.keySoftRight);
             }
         }
     }

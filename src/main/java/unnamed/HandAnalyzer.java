@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Breaks a hand, given as a Vector of Integer ranks sorted ascending, into groups by multiplicity
+ * Breaks a hand, given as a Vector of Integer ranks sorted descending, into groups by multiplicity
  * and into runs of singles, pairs and triples. With a rule, arrange first removes that play's
  * cards from the hand.
  */
@@ -72,12 +72,12 @@ public final class HandAnalyzer {
         int count;
         // group equal ranks of the hand by how often each occurs
         for (i = 0; i < h.size(); i += count) {
-            int baseRank = CardUtil.rankAt(h, i);
+            int baseRank = CardUtil.valueAt(h, i);
             count = 1;
             // Count never exceeds 4, so at most 4 equal ranks are expected.
             if (i + 1 < h.size()) {
                 do {
-                    if (baseRank != CardUtil.rankAt(h, i + count)) {
+                    if (baseRank != CardUtil.valueAt(h, i + count)) {
                         break;
                     }
                     count++;
@@ -89,7 +89,7 @@ public final class HandAnalyzer {
         // Ranks 16 and 17 are the two jokers. They appear once each, so they are looked for only
         // among the singles.
         for (i = 0; i < this.cardsByCount[1].size(); i++) {
-            int rank = CardUtil.rankAt(this.cardsByCount[1], i);
+            int rank = CardUtil.valueAt(this.cardsByCount[1], i);
             if (rank == 16 || rank == 17) {
                 jokerCount++;
             }
@@ -105,12 +105,12 @@ public final class HandAnalyzer {
                     int j = 0;
                     while (j < this.cardsByCount[startIndex].size()) {
                         int beforeIndex;
-                        int card = CardUtil.rankAt(this.cardsByCount[startIndex], j);
+                        int card = CardUtil.valueAt(this.cardsByCount[startIndex], j);
                         // Ranks 15 to 17 are left out, so no run can include them.
                         if (card != 15 && card != 16 && card != 17) {
                             beforeIndex = 0;
                             while (beforeIndex < singleCardGroups[i].size()
-                                    && card >= CardUtil.rankAt(singleCardGroups[i], beforeIndex)) {
+                                    && card >= CardUtil.valueAt(singleCardGroups[i], beforeIndex)) {
                                 beforeIndex++;
                             }
                             // Insertion keeps each group ascending, because the ranks are merged
@@ -129,11 +129,11 @@ public final class HandAnalyzer {
                 // straightRuns[i] lists the start ranks of straights of length i + 5. Example:
                 // singles 3 to 8 give length 5 starting at 3 and 4, and length 6 starting at 3.
                 while (startIndex < singleCardGroups[0].size() - 4 - i) {
-                    int firstRank = CardUtil.rankAt(singleCardGroups[0], startIndex);
+                    int firstRank = CardUtil.valueAt(singleCardGroups[0], startIndex);
                     boolean isStraight = true;
                     int step = 1;
                     while (step < i + 5) {
-                        if (CardUtil.rankAt(singleCardGroups[0], startIndex + step) - firstRank != step) {
+                        if (CardUtil.valueAt(singleCardGroups[0], startIndex + step) - firstRank != step) {
                             isStraight = false;
                             // Skips ahead to the gap, since no start before it can reach past the
                             // gap.
@@ -160,11 +160,11 @@ public final class HandAnalyzer {
             while (i < this.pairRuns.length) {
                 // pairRuns[i] lists the start ranks of consecutive pairs of length i + 3.
                 for (startIndex = 0; startIndex < singleCardGroups[1].size() - 2 - i; startIndex++) {
-                    int firstRank = CardUtil.rankAt(singleCardGroups[1], startIndex);
+                    int firstRank = CardUtil.valueAt(singleCardGroups[1], startIndex);
                     boolean isPairStraight = true;
                     int step = 1;
                     while (step < i + 3) {
-                        if (CardUtil.rankAt(singleCardGroups[1], startIndex + step) - firstRank != step) {
+                        if (CardUtil.valueAt(singleCardGroups[1], startIndex + step) - firstRank != step) {
                             isPairStraight = false;
                             startIndex = (startIndex + step) - 1;
                             break;
@@ -186,11 +186,11 @@ public final class HandAnalyzer {
             while (i < this.tripleRuns.length) {
                 // tripleRuns[i] lists the start ranks of consecutive triples of length i + 2.
                 for (startIndex = 0; startIndex < singleCardGroups[2].size() - 1 - i; startIndex++) {
-                    int firstRank = CardUtil.rankAt(singleCardGroups[2], startIndex);
+                    int firstRank = CardUtil.valueAt(singleCardGroups[2], startIndex);
                     boolean isTripleStraight = true;
                     int step = 1;
                     while (step < i + 2) {
-                        if (CardUtil.rankAt(singleCardGroups[2], startIndex + step) - firstRank != step) {
+                        if (CardUtil.valueAt(singleCardGroups[2], startIndex + step) - firstRank != step) {
                             isTripleStraight = false;
                             startIndex = (startIndex + step) - 1;
                             break;
@@ -265,8 +265,8 @@ public final class HandAnalyzer {
                 Vector arrangedCards = new Vector();
                 for (i = 0; i < this.cards.size(); i++) {
                     j = 0;
-                    rank = CardUtil.rankAt(this.cards, i);
-                    while (j < arrangedCards.size() && rank >= CardUtil.rankAt(arrangedCards, j)) {
+                    rank = CardUtil.valueAt(this.cards, i);
+                    while (j < arrangedCards.size() && rank >= CardUtil.valueAt(arrangedCards, j)) {
                         j++;
                     }
                     arrangedCards.insertElementAt(new Integer(rank), j);
@@ -276,9 +276,9 @@ public final class HandAnalyzer {
             // drop the cards being played from the hand
             for (i = 0; i < this.hand.size(); i++) {
                 int lastCard;
-                rank = CardUtil.rankAt(this.hand, i);
+                rank = CardUtil.valueAt(this.hand, i);
                 if (this.cards.size() > 0) {
-                    lastCard = CardUtil.rankAt(this.cards, this.cards.size() - 1);
+                    lastCard = CardUtil.valueAt(this.cards, this.cards.size() - 1);
                 } else {
                     lastCard = -1;
                 }
