@@ -205,6 +205,8 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
          }
 
          this.currentTurn = packet[1];
+         // The round's stake, taken off the score if this player quits the round.
+         this.reserved = packet[2];
          this.lastPlayed = this.currentTurn;
          // Putting the cursor just past the hand size places the marker on the last card after the
          // three extra cards were inserted.
@@ -864,6 +866,8 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
                                  this.state = 5;
                                  this.busy = true;
                               } else if(this.state == 5) {
+                                 MenuCanvas.playerCount -= this.reserved;
+                                 this.app.storage.save(false);
                                  this.running = false;
                                  this.busy = true;
                               }

@@ -21,6 +21,9 @@ final class Phone {
     private static DDZ midlet;
 
     static synchronized DDZ start() {
+        if (midlet != null) {
+            return midlet;
+        }
         startAt("memory");
         waitFor(new Check() {
             public boolean ok() {
