@@ -25,6 +25,7 @@ public final class Deck implements DiscoveryListener, Runnable {
     private MessageListener listener = null;
     private StreamConnection link = null;
     private DataOutputStream output = null;
+    private DataInputStream input = null;
     private Vector devices = new Vector();
     private String url = null;
     private int searchCode;
@@ -75,6 +76,7 @@ public final class Deck implements DiscoveryListener, Runnable {
         try {
             this.link = (StreamConnection) Connector.open(this.url);
             this.output = this.link.openDataOutputStream();
+            this.input = this.link.openDataInputStream();
         } catch (IOException e) {
             return 4;
         }
@@ -99,10 +101,9 @@ public final class Deck implements DiscoveryListener, Runnable {
 
     public final void run() {
         try {
-            DataInputStream in = this.link.openDataInputStream();
             while (this.open) {
                 byte[] frame = new byte[DoudizhuGame.FRAME];
-                in.readFully(frame);
+                this.input.readFully(frame);
                 this.listener.onMessage(frame);
             }
         } catch (IOException e) {
@@ -128,10 +129,15 @@ public final class Deck implements DiscoveryListener, Runnable {
         }
     }
 
+    /**
+     * Closes the streams as well, since a link stays up while any of them is open.
+     */
     public final void close() {
         this.open = false;
         try {
             if (this.link != null) {
+                this.output.close();
+                this.input.close();
                 this.link.close();
             }
         } catch (IOException e) {

@@ -36,6 +36,7 @@ public final class DoudizhuGame implements Runnable {
     private StreamConnectionNotifier notifier = null;
     private StreamConnection[] links = new StreamConnection[3];
     private DataOutputStream[] outputs = new DataOutputStream[3];
+    private DataInputStream[] inputs = new DataInputStream[3];
     private Vector inbox = new Vector();
     private Vector senders = new Vector();
     private boolean running = true;
@@ -123,8 +124,11 @@ public final class DoudizhuGame implements Runnable {
             if (this.notifier != null) {
                 this.notifier.close();
             }
+            // a link stays up while any of its streams is open
             for (int i = 0; i < 3; i++) {
                 if (this.links[i] != null) {
+                    this.outputs[i].close();
+                    this.inputs[i].close();
                     this.links[i].close();
                 }
             }
@@ -572,16 +576,16 @@ public final class DoudizhuGame implements Runnable {
                         if (game.bluetooth[i]) {
                             game.links[i] = game.notifier.acceptAndOpen();
                             game.outputs[i] = game.links[i].openDataOutputStream();
+                            game.inputs[i] = game.links[i].openDataInputStream();
                             new Thread(new Link(i)).start();
                         }
                     }
                     return;
                 }
-                DataInputStream in = game.links[this.seat].openDataInputStream();
                 game.enqueue(this.seat, new byte[]{1});
                 while (game.running) {
                     byte[] frame = new byte[FRAME];
-                    in.readFully(frame);
+                    game.inputs[this.seat].readFully(frame);
                     game.enqueue(this.seat, frame);
                 }
             } catch (IOException e) {
