@@ -65,13 +65,9 @@ public final class Deck implements DiscoveryListener, Runnable {
         } catch (BluetoothStateException e) {
             return 3;
         }
-        if (this.searchCode == SERVICE_SEARCH_NO_RECORDS || this.searchCode == SERVICE_SEARCH_DEVICE_NOT_REACHABLE) {
-            if (this.url == null) {
-                return 5;
-            }
-        }
         if (this.url == null) {
-            return 7;
+            // a service found without an address, or none found
+            return this.searchCode == SERVICE_SEARCH_COMPLETED ? 7 : 5;
         }
         try {
             this.link = (StreamConnection) Connector.open(this.url);

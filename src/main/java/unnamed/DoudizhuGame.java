@@ -245,7 +245,7 @@ public final class DoudizhuGame implements Runnable {
             for (int i = 0; i < 17; i++) {
                 addCard(seat, CardUtil.valueAt(deck, seat * 17 + i));
             }
-            send(seat, handPacket(2, seat, 17, seat));
+            send(seat, handPacket(seat));
         }
         this.bottom.removeAllElements();
         for (int i = 51; i < 54; i++) {
@@ -273,15 +273,15 @@ public final class DoudizhuGame implements Runnable {
     }
 
     /**
-     * A packet of a header and the first count cards of the seat's hand.
+     * The seat's hand packet: [2, seat, 17, cards].
      */
-    private byte[] handPacket(int type, int seat, int count, int owner) {
-        byte[] packet = new byte[count + 3];
-        packet[0] = (byte) type;
+    private byte[] handPacket(int seat) {
+        byte[] packet = new byte[20];
+        packet[0] = 2;
         packet[1] = (byte) seat;
-        packet[2] = (byte) count;
-        for (int i = 0; i < count; i++) {
-            packet[i + 3] = PacketBuilder.cardByte(CardUtil.valueAt(this.suits[owner], i), CardUtil.valueAt(this.players[owner].handCards, i));
+        packet[2] = 17;
+        for (int i = 0; i < 17; i++) {
+            packet[i + 3] = PacketBuilder.cardByte(CardUtil.valueAt(this.suits[seat], i), CardUtil.valueAt(this.players[seat].handCards, i));
         }
         return packet;
     }
