@@ -113,11 +113,9 @@ public final class Deck implements DiscoveryListener, Runnable {
         if (this.output == null) {
             return;
         }
-        byte[] frame = new byte[DoudizhuGame.FRAME];
-        System.arraycopy(packet, 0, frame, 0, Math.min(packet.length, DoudizhuGame.FRAME));
         try {
             synchronized (this.output) {
-                this.output.write(frame);
+                this.output.write(DoudizhuGame.frame(packet));
                 this.output.flush();
             }
         } catch (IOException e) {

@@ -547,14 +547,21 @@ public final class DoudizhuGame implements Runnable {
             }
         } else if (this.outputs[seat] != null) {
             try {
-                byte[] frame = new byte[FRAME];
-                System.arraycopy(packet, 0, frame, 0, Math.min(packet.length, FRAME));
-                this.outputs[seat].write(frame);
+                this.outputs[seat].write(frame(packet));
                 this.outputs[seat].flush();
             } catch (IOException e) {
                 System.out.println("send frame error");
             }
         }
+    }
+
+    /**
+     * A packet as it travels over Bluetooth: padded with zeros to 30 bytes.
+     */
+    static byte[] frame(byte[] packet) {
+        byte[] frame = new byte[FRAME];
+        System.arraycopy(packet, 0, frame, 0, Math.min(packet.length, FRAME));
+        return frame;
     }
 
     /**
