@@ -497,7 +497,7 @@ public final class DoudizhuGame implements Runnable {
 
     /**
      * Adds the play itself (but for four with two), and the play with the lowest groups singles
-     * and with the lowest groups pairs left in the hand without it.
+     * and with the lowest groups pairs of other ranks left in the hand without it.
      */
     private static void addWithKickers(Vector options, HandEval main, int groups, Vector hand) {
         if (main.type != 4) {
@@ -506,7 +506,14 @@ public final class DoudizhuGame implements Runnable {
         HandAnalyzer rest = new HandAnalyzer(main, hand);
         rest.arrange();
         for (int mode = 1; mode <= 2; mode++) {
-            Vector kinds = rest.cardsByCount[mode];
+            Vector kinds = new Vector();
+            for (int i = 0; i < rest.cardsByCount[mode].size(); i++) {
+                int rank = CardUtil.valueAt(rest.cardsByCount[mode], i);
+                // a kicker of the main cards' own rank would make four of a kind
+                if (rank < main.baseRank || rank >= main.baseRank + main.count / 3) {
+                    kinds.addElement(new Integer(rank));
+                }
+            }
             if (kinds.size() < groups) {
                 continue;
             }

@@ -1,9 +1,11 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -33,6 +35,9 @@ public class HostTest {
         HandEval kicked = choose(new int[]{12, 12, 12, 8, 6, 6}, new int[]{3, 9, 9, 9}, false);
         assertPlay(3, 12, 3, kicked);
         assertEquals(8, kicked.kickers[0]);
+        // never the fourth card of the triple's rank as its kicker: that is a bomb
+        assertEquals(9, choose(new int[]{14, 13, 11, 9, 3, 3, 3, 3}, null, false).kickers[0]);
+        assertEquals(13, choose(new int[]{13, 6, 6, 6, 6}, new int[]{3, 4, 4, 4}, false).kickers[0]);
         // bombs only when nothing else beats the other side, never over the partner
         assertPlay(1, 12, 1, choose(new int[]{12, 6, 6, 6, 6, 3}, new int[]{10}, false));
         assertPlay(5, 6, 4, choose(new int[]{14, 6, 6, 6, 6, 3}, new int[]{15}, false));
@@ -78,48 +83,60 @@ public class HostTest {
     }
 
     /**
-     * Deals, lets the first seat bid 3, and gives seat the cards of its last play.
+     * Deals a game with seat 1 over Bluetooth, whose frames go to frames, and lets seat 2 bid 3.
      */
-    private static DoudizhuGame round(int mode, int winnerFromLandlord, int[] cards) {
-        DoudizhuGame game = new DoudizhuGame(mode, null);
+    private static DoudizhuGame round(ByteArrayOutputStream frames) {
+        DoudizhuGame game = new DoudizhuGame(11, null);
+        ((DataOutputStream[]) Phone.get(game, "outputs"))[1] = new DataOutputStream(frames);
         game.deal();
-        int landlord = getInt(game, "turn");
-        game.bid(landlord, 3);
-        int seat = (landlord + winnerFromLandlord) % 3;
-        PlayerState player = ((PlayerState[]) Phone.get(game, "players"))[seat];
-        Vector suits = ((Vector[]) Phone.get(game, "suits"))[seat];
-        player.handCards = new Vector();
-        suits.removeAllElements();
-        byte[] packet = new byte[cards.length + 4];
-        packet[0] = 41;
-        packet[1] = (byte) seat;
-        packet[2] = (byte) cards.length;
-        for (int i = 0; i < cards.length; i++) {
-            player.handCards.addElement(new Integer(cards[i]));
-            suits.addElement(new Integer(i));
-            packet[i + 3] = PacketBuilder.cardByte(i, cards[i]);
+        while (getInt(game, "turn") != 2) {
+            game.bid(getInt(game, "turn"), 0);
         }
-        packet[cards.length + 3] = (byte) (cards.length == 4 ? 1 : 0);
-        game.play(seat, packet);
+        game.bid(2, 3);
         return game;
     }
 
-    private static int score(DoudizhuGame game, int fromLandlord) {
-        return ((PlayerState[]) Phone.get(game, "players"))[(getInt(game, "landlord") + fromLandlord) % 3].score;
+    /**
+     * Gives seat the cards of its last play, and its packet.
+     */
+    private static byte[] lastCards(DoudizhuGame game, int seat, int[] cards) {
+        ((PlayerState[]) Phone.get(game, "players"))[seat].handCards = RulesTest.ranks(cards);
+        Vector suits = ((Vector[]) Phone.get(game, "suits"))[seat];
+        suits.removeAllElements();
+        for (int i = 0; i < cards.length; i++) {
+            suits.addElement(new Integer(i));
+        }
+        return PacketBuilder.playPacket(seat, suits, RulesTest.ranks(cards), 0);
+    }
+
+    /**
+     * The score changes of the last result packet (50) that the Bluetooth seat's phone received.
+     */
+    private static byte[] result(ByteArrayOutputStream frames) {
+        byte[] bytes = frames.toByteArray();
+        for (int i = bytes.length - DoudizhuGame.FRAME; i >= 0; i -= DoudizhuGame.FRAME) {
+            if (bytes[i] == 50) {
+                return new byte[]{bytes[i + 1], bytes[i + 2], bytes[i + 3]};
+            }
+        }
+        return null;
     }
 
     @Test
-    public void scoringDoublesOnBombsAndQuadruplesOverBluetooth() {
-        // the landlord goes out with a bomb: stake 3 doubled, twice that for the landlord
-        DoudizhuGame game = round(0, 0, new int[]{9, 9, 9, 9});
+    public void scoringDoublesOnAComputersBombAndQuadruplesOverBluetooth() {
+        // seat 1 leads three with one; the landlord, a computer, goes out with four sixes: stake 3,
+        // four times over Bluetooth, doubled by the bomb, twice that for the landlord
+        ByteArrayOutputStream frames = new ByteArrayOutputStream();
+        DoudizhuGame game = round(frames);
+        game.play(1, lastCards(game, 1, new int[]{4, 4, 4, 3}));
+        lastCards(game, 2, new int[]{6, 6, 6, 6});
+        Phone.call(game, "computerPlay", new Class[]{int.class}, new Object[]{new Integer(2)});
         assertEquals(4, getInt(game, "phase"));
-        assertEquals(12, score(game, 0));
-        assertEquals(-6, score(game, 1));
-        assertEquals(-6, score(game, 2));
-        // a farmer goes out in a game with a Bluetooth seat
-        game = round(11, 1, new int[]{5});
-        assertEquals(-24, score(game, 0));
-        assertEquals(12, score(game, 1));
-        assertEquals(12, score(game, 2));
+        assertArrayEquals(new byte[]{-24, -24, 48}, result(frames));
+        // a farmer goes out with a single
+        frames.reset();
+        game = round(frames);
+        game.play(0, lastCards(game, 0, new int[]{5}));
+        assertArrayEquals(new byte[]{12, 12, -24}, result(frames));
     }
 }

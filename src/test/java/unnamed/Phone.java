@@ -109,7 +109,7 @@ final class Phone {
         ((CommandListener) get(screen, Displayable.class, "listener")).commandAction(command, screen);
     }
 
-    private static void call(Object target, String name, Class[] types, Object[] args) {
+    static void call(Object target, String name, Class[] types, Object[] args) {
         try {
             Method method = target.getClass().getDeclaredMethod(name, types);
             method.setAccessible(true);
