@@ -180,6 +180,8 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
                this.suitValues.addElement(new Integer(suit));
                this.rankValues.addElement(new Integer(rank));
             }
+
+            this.cursorIndex = this.rankValues.size();
          }
 
          // Every seat is counted at 17 cards even if this packet was skipped for another seat.
@@ -1121,7 +1123,7 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
 
          // five touch slots across the bottom centre map to the card keys
          if(x > GameConstants.screenWidth / 2 - (GameConstants.fontHeight + 2) * 5 / 2 && x < GameConstants.screenWidth / 2 + (GameConstants.fontHeight + 2) * 5 / 2) {
-            // Each slot is pendingCount+2 pixels wide; e.g. with pendingCount 14 slot width is 16
+            // Each slot is fontHeight+2 pixels wide; e.g. with fontHeight 14 slot width is 16
             // and an offset of 40 selects slot 2.
             int offset = x - (GameConstants.screenWidth / 2 - (GameConstants.fontHeight + 2) * 5 / 2);
             int slot;

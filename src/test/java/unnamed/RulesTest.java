@@ -110,4 +110,41 @@ public class RulesTest {
         canvas.onMessage(PacketBuilder.chatPacket(1, "你好"));
         assertTrue(canvas.messages.contains("猪八戒:你好"));
     }
+
+    /**
+     * Deals seat 0 17 cards, descending from low + 4 to low, after the reset that comes first.
+     */
+    private static void deal(DizhuCanvas canvas, int low) {
+        canvas.onMessage(new byte[]{60});
+        canvas.onMessage(new byte[]{20});
+        byte[] hand = new byte[]{2, 0, 17, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        for (int i = 0; i < 17; i++) {
+            hand[i + 3] = PacketBuilder.cardByte(i % 4, low + (16 - i) / 4);
+        }
+        canvas.onMessage(hand);
+    }
+
+    @Test
+    public void aNewDealPutsTheCursorOnItsHand() {
+        DizhuCanvas canvas = new DizhuCanvas(Phone.start());
+        DoudizhuGame host = new DoudizhuGame(0, null);
+        canvas.connection = host;
+        canvas.onMessage(new byte[]{1, 0, 1, 1, 1});
+        // a round that this seat, the landlord, ends with 20 cards
+        deal(canvas, 3);
+        canvas.onMessage(new byte[]{3, 0, 3, PacketBuilder.cardByte(0, 15), PacketBuilder.cardByte(1, 15), PacketBuilder.cardByte(2, 15)});
+        canvas.onMessage(new byte[]{50, -6, 3, 3});
+        // the next deal: Up during the bidding picks the lowest card, which follows seat 1's 3
+        deal(canvas, 5);
+        canvas.onMessage(new byte[]{10, 1, -1, -1, -1});
+        canvas.keyPressed(GameConstants.keyUp);
+        canvas.onMessage(new byte[]{3, 1, 3, PacketBuilder.cardByte(0, 3), PacketBuilder.cardByte(1, 3), PacketBuilder.cardByte(2, 3)});
+        canvas.onMessage(PacketBuilder.playPacket(1, ranks(new int[]{3}), ranks(new int[]{3}), 0));
+        canvas.onMessage(PacketBuilder.passPacket(2));
+        canvas.keyPressed(GameConstants.keyFire);
+        byte[] play = (byte[]) ((Vector) Phone.get(host, "inbox")).lastElement();
+        assertEquals(41, play[0]);
+        assertEquals(1, play[2]);
+        assertEquals(PacketBuilder.cardByte(0, 5), play[3]);
+    }
 }
