@@ -1,12 +1,10 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.util.Vector;
+import java.util.concurrent.Semaphore;
 
 import org.junit.Test;
 
@@ -16,68 +14,11 @@ import com.intel.bluetooth.EmulatorTestsHelper;
 import midlet0.DDZ;
 
 /**
- * This phone hosts with seat 1 over Bluetooth; a joined phone, on a stack of its own in BlueCove's
- * in-process emulator, answers as a game canvas does.
+ * This phone joins a game through its menu (row 1), on a stack of its own in BlueCove's in-process
+ * emulator; the host is a DoudizhuGame with seat 1 over Bluetooth on another stack, whose seat 0
+ * the test makes ready as the menu does.
  */
 public class BluetoothTest {
-
-    static final class JoinedPhone implements MessageListener, Runnable {
-        final Deck relay = new Deck();
-        final Vector packets = new Vector();
-        int code = -1;
-        private boolean go = false;
-        private Thread thread;
-
-        /**
-         * The phone's thread takes a stack of its own, so it is made before the host has one.
-         */
-        JoinedPhone() throws Exception {
-            this.thread = EmulatorTestsHelper.runNewEmulatorStack(this);
-        }
-
-        public void run() {
-            synchronized (this) {
-                while (!this.go) {
-                    try {
-                        wait();
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                }
-            }
-            this.code = this.relay.connect(this);
-            onError(this.code);
-        }
-
-        JoinedPhone join() throws Exception {
-            synchronized (this) {
-                this.go = true;
-                notifyAll();
-            }
-            this.thread.join();
-            return this;
-        }
-
-        public void onMessage(byte[] packet) {
-            this.packets.addElement(packet);
-        }
-
-        public synchronized void onError(int code) {
-            this.code = code;
-            if (code == 1) {
-                this.relay.send(PacketBuilder.pingPacket());
-            }
-        }
-
-        boolean has(int type) {
-            for (int i = 0; i < this.packets.size(); i++) {
-                if (((byte[]) this.packets.elementAt(i))[0] == type) {
-                    return true;
-                }
-            }
-            return false;
-        }
-    }
 
     /**
      * BlueCove keeps a stack a thread; here the threads a phone starts take the stack of the
@@ -97,46 +38,51 @@ public class BluetoothTest {
     }
 
     @Test
-    public void roundOverFramesThenTheJoinedPhoneLeavesAndNoServiceIsLeft() throws Exception {
+    public void joinedCanvasGetsItsSeatAndHandThenTheHostLeavesAndNoServiceIsLeft() throws Exception {
         DDZ midlet = Phone.start();
         EmulatorTestsHelper.startInProcessServer();
         inheritStacks();
-        final JoinedPhone phone = new JoinedPhone();
-        JoinedPhone late = new JoinedPhone();
+        final Semaphore joins = new Semaphore(0);
+        // the joined phone's keys are pressed on a thread of its own stack, made before the host's
+        EmulatorTestsHelper.runNewEmulatorStack(new Runnable() {
+            public void run() {
+                for (int i = 0; i < 2; i++) {
+                    joins.acquireUninterruptibly();
+                    Phone.keys(new int[]{'1', GameConstants.keyDown, GameConstants.keyFire});
+                }
+            }
+        });
         EmulatorTestsHelper.useThreadLocalEmulator();
-        Phone.keys(new int[]{'1', GameConstants.keyFire, GameConstants.keyRight, GameConstants.keyFire});
-        final DizhuCanvas host = (DizhuCanvas) Phone.shows(DizhuCanvas.class);
-        assertEquals(1, phone.join().code);
+        final DoudizhuGame host = new DoudizhuGame(11, midlet);
+        host.startGame();
+        host.onMessage(PacketBuilder.pingPacket());
+        joins.release();
+        // the host deals once the joined canvas's ping is in; a frame other than 30 bytes on
+        // either side would leave no deal or a shifted hand
+        final DizhuCanvas joined = (DizhuCanvas) Phone.shows(DizhuCanvas.class);
         Phone.waitFor(new Phone.Check() {
             public boolean ok() {
-                return phone.has(10) && Phone.getInt(host, "state") == 2;
+                return Phone.getInt(joined, "state") == 2;
             }
         });
-        for (int i = 0; i < phone.packets.size(); i++) {
-            byte[] frame = (byte[]) phone.packets.elementAt(i);
-            assertEquals(30, frame.length);
-            if (frame[0] == 1) {
-                assertEquals(1, frame[1]);
-            } else if (frame[0] == 2) {
-                assertEquals(1, frame[1]);
-                assertEquals(17, frame[2]);
-            }
-        }
-        phone.relay.send(PacketBuilder.chatPacket(1, "hi"));
+        assertEquals(1, joined.mySeat);
+        assertEquals(((PlayerState[]) Phone.get(host, "players"))[1].handCards, Phone.get(joined, "rankValues"));
+        // the host leaves: the link drops (code 4)
+        host.stopGame();
         Phone.waitFor(new Phone.Check() {
             public boolean ok() {
-                return host.messages.contains("猪八戒:hi");
-            }
-        });
-        phone.relay.close();
-        Phone.waitFor(new Phone.Check() {
-            public boolean ok() {
-                return "对方逃跑".equals(Phone.get(host, "errorMessage"));
+                return "对方逃跑".equals(Phone.get(joined, "errorMessage"));
             }
         });
         Phone.key(GameConstants.keyFire);
         Phone.shows(MenuCanvas.class);
-        assertNull(midlet.mainMenu.connection);
-        assertEquals(5, late.join().code);
+        // joined again, the host's phone has no service left (code 5)
+        joins.release();
+        Phone.waitFor(new Phone.Check() {
+            public boolean ok() {
+                return Phone.current() instanceof DizhuCanvas && Phone.current() != joined
+                        && "没有找到相关服务".equals(Phone.get(Phone.current(), "errorMessage"));
+            }
+        });
     }
 }
