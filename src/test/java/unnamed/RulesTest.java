@@ -117,7 +117,9 @@ public class RulesTest {
     private static void deal(DizhuCanvas canvas, int low) {
         canvas.onMessage(new byte[]{60});
         canvas.onMessage(new byte[]{20});
-        byte[] hand = new byte[]{2, 0, 17, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        byte[] hand = new byte[20];
+        hand[0] = 2;
+        hand[2] = 17;
         for (int i = 0; i < 17; i++) {
             hand[i + 3] = PacketBuilder.cardByte(i % 4, low + (16 - i) / 4);
         }
