@@ -100,7 +100,7 @@ public final class HandAnalyzer {
         // group i: ascending ranks held at least i + 1 times, without ranks 15, 16 and 17
         Vector[] singleCardGroups = new Vector[]{new Vector(), new Vector(), new Vector()};
         for (i = 0; i < 3; i++) {
-            for (startIndex = i + 1; startIndex < 4; startIndex++) {
+            for (startIndex = i + 1; startIndex < 5; startIndex++) {
                 if (this.cardsByCount[startIndex].size() > 0) {
                     int j = 0;
                     while (j < this.cardsByCount[startIndex].size()) {
@@ -259,8 +259,7 @@ public final class HandAnalyzer {
             }
         }
         if (this.cards.size() > 0) {
-            // Kickers are appended unsorted, so cards is sorted again. The removal loop below
-            // needs cards in ascending order.
+            // Kickers are appended unsorted, so cards is sorted again into ascending order.
             if (this.rule.kickerMode != 0) {
                 Vector arrangedCards = new Vector();
                 for (i = 0; i < this.cards.size(); i++) {
@@ -275,17 +274,12 @@ public final class HandAnalyzer {
             }
             // drop the cards being played from the hand
             for (i = 0; i < this.hand.size(); i++) {
-                int lastCard;
                 rank = CardUtil.valueAt(this.hand, i);
-                if (this.cards.size() > 0) {
-                    lastCard = CardUtil.valueAt(this.cards, this.cards.size() - 1);
-                } else {
-                    lastCard = -1;
-                }
-                if (rank != lastCard) {
+                int played = this.cards.indexOf(new Integer(rank));
+                if (played < 0) {
                     this.result.addElement(new Integer(rank));
                 } else {
-                    this.cards.removeElementAt(this.cards.size() - 1);
+                    this.cards.removeElementAt(played);
                 }
             }
         }

@@ -41,10 +41,16 @@ public class HostTest {
         // bombs only when nothing else beats the other side, never over the partner
         assertPlay(1, 12, 1, choose(new int[]{12, 6, 6, 6, 6, 3}, new int[]{10}, false));
         assertPlay(5, 6, 4, choose(new int[]{14, 6, 6, 6, 6, 3}, new int[]{15}, false));
+        // a straight may run through the rank of four of a kind
+        assertPlay(1, 4, 5, choose(new int[]{8, 7, 6, 6, 6, 6, 5, 4}, new int[]{3, 4, 5, 6, 7}, false));
         assertPlay(6, 16, 2, choose(new int[]{17, 16, 3}, new int[]{9, 9, 9, 9}, false));
         assertNull(choose(new int[]{14, 6, 6, 6, 6, 3}, new int[]{15}, true));
         assertNull(choose(new int[]{13, 13, 7, 7}, new int[]{5, 5}, true));
         assertNull(choose(new int[]{14, 10, 3}, new int[]{15}, false));
+        // the play leaves the hand whichever way the hand is sorted
+        HandAnalyzer rest = new HandAnalyzer(new HandEval(1, 3, 5), RulesTest.ranks(new int[]{3, 4, 5, 6, 7, 9}));
+        rest.arrange();
+        assertEquals(RulesTest.ranks(new int[]{9}), rest.result);
     }
 
     private static int getInt(DoudizhuGame game, String name) {
