@@ -698,10 +698,13 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
 
       graphics.setColor(0);
       graphics.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
-      if(this.messages.size() > 0 && this.state == 3) {
-         MenuCanvas.drawOutlinedText(graphics, this.messageOffset, 5, this.messages.elementAt(0).toString());
-      } else if(this.state == 3 || this.state == 5) {
-         MenuCanvas.drawOutlinedText(graphics, GameConstants.screenWidth / 2 - GameConstants.charWidth * 3, 5, "按0键:发言");
+      // the ticker thread cannot take the head message between the check and the read
+      synchronized(this.messages) {
+         if(this.messages.size() > 0 && this.state == 3) {
+            MenuCanvas.drawOutlinedText(graphics, this.messageOffset, 5, this.messages.elementAt(0).toString());
+         } else if(this.state == 3 || this.state == 5) {
+            MenuCanvas.drawOutlinedText(graphics, GameConstants.screenWidth / 2 - GameConstants.charWidth * 3, 5, "按0键:发言");
+         }
       }
 
       if(this.state == 3) {

@@ -48,6 +48,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
 
 	private SoundPlayer audioPlayer = null;
 	private boolean running = true;
+	private Thread animation;
 
 	public MenuCanvas(DDZ gameMidlet) {
 		this.midlet = gameMidlet;
@@ -337,7 +338,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
 
 	// 动画效果线程
 	public final void run() {
-		while (running) {
+		while (running && animation == Thread.currentThread()) {
 			// waveX and waveY move from -waveRange up to 0 in steps of 2, then wrap, scrolling the
 			// pattern by one square per cycle.
 			if (waveX < 0) {
@@ -354,8 +355,8 @@ public final class MenuCanvas extends Canvas implements Runnable {
 				e.printStackTrace();
 			}
 
-			// Loop ends only when running is cleared by hideNotify or when a match starts; each
-			// showNotify starts a new thread.
+			// Loop ends when running is cleared by hideNotify or when a match starts, or when a
+			// later showNotify has started a new thread.
 			repaint();
 		}
 	}
@@ -377,7 +378,8 @@ public final class MenuCanvas extends Canvas implements Runnable {
 		// Leaving an earlier game screen behind: the menu drops the reference each time it is
 		// shown.
 		midlet.menuScreen = null;
-		(new Thread(this)).start();
+		animation = new Thread(this);
+		animation.start();
 	}
 
 	// 隐藏时停止动画

@@ -55,7 +55,9 @@ public final class SoundPlayer implements Runnable {
                 if (this.player != null) {
                     VolumeControl vc = (VolumeControl)this.player.getControl("VolumeControl");
                     // Halves the current volume each time run is called. Example: 80 becomes 40.
-                    vc.setLevel(vc.getLevel() / 2);
+                    if (vc != null) {
+                        vc.setLevel(vc.getLevel() / 2);
+                    }
                 }
                 this.player.start();
             } catch (Exception e) {
