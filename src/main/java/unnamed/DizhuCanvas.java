@@ -55,14 +55,17 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
 
    public final void run() {
       while(this.running) {
-         if(this.messages.size() > 0) {
-            // The ticker scrolls 8 pixels per 200 ms tick until the whole text has left the left
-            // edge, then the next message starts at the screen width.
-            if(this.messageOffset > -GameConstants.font.stringWidth(this.messages.elementAt(0).toString())) {
-               this.messageOffset -= 8;
-            } else {
-               this.messages.removeElementAt(0);
-               this.messageOffset = GameConstants.screenWidth;
+         // a new deal's reset cannot empty the queue between the check and the read
+         synchronized(this.messages) {
+            if(this.messages.size() > 0) {
+               // The ticker scrolls 8 pixels per 200 ms tick until the whole text has left the left
+               // edge, then the next message starts at the screen width.
+               if(this.messageOffset > -GameConstants.font.stringWidth(this.messages.elementAt(0).toString())) {
+                  this.messageOffset -= 8;
+               } else {
+                  this.messages.removeElementAt(0);
+                  this.messageOffset = GameConstants.screenWidth;
+               }
             }
          }
 
