@@ -9,7 +9,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.TextBox;
 
 import midlet0.DDZ;
 
@@ -514,32 +513,30 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
          MenuCanvas.drawNavBar(graphics);
          return;
       } else if(this.state == 0) {
-         Graphics g = graphics;
-         DizhuCanvas self = this;
-         g.setColor(8450176);
-         g.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
-         g.setColor(65280);
-         MenuCanvas.drawCheckerboard(g, 0, 0, 40);
-         g.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
-         g.setFont(GameConstants.font);
-         int top = 10 + self.app.mainMenu.itemHeight;
-         int left = GameConstants.screenWidth / 4 - self.app.mainMenu.roleImages[0].getWidth() / 2;
+         graphics.setColor(8450176);
+         graphics.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
+         graphics.setColor(65280);
+         MenuCanvas.drawCheckerboard(graphics, 0, 0, 40);
+         graphics.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
+         graphics.setFont(GameConstants.font);
+         int top = 10 + this.app.mainMenu.itemHeight;
+         int left = GameConstants.screenWidth / 4 - this.app.mainMenu.roleImages[0].getWidth() / 2;
 
          for(int seat = 0; seat < 3; ++seat) {
-            g.setColor(255, 189, 0);
-            g.fillRect(left, top + seat * self.app.mainMenu.midlet.mainMenu.roleImages[0].getHeight() / 2 * 3, GameConstants.screenWidth / 2 + self.app.mainMenu.roleImages[0].getWidth(), self.app.mainMenu.roleImages[0].getHeight());
-            g.drawImage(self.app.mainMenu.roleImages[seat], left, top + seat * self.app.mainMenu.roleImages[0].getHeight() / 2 * 3, 20);
-            MenuCanvas.drawRoundBox(g, left, top + seat * self.app.mainMenu.roleImages[0].getHeight() / 2 * 3, self.app.mainMenu.roleImages[0].getWidth(), self.app.mainMenu.roleImages[0].getHeight());
-            MenuCanvas.drawRoundBox(g, left + self.app.mainMenu.roleImages[0].getWidth(), top + seat * self.app.mainMenu.roleImages[0].getHeight() / 2 * 3, GameConstants.screenWidth / 2, self.app.mainMenu.roleImages[0].getHeight());
-            g.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
-            if(self.bidValues[seat] == 0) {
-               MenuCanvas.drawOutlinedText(g, left + self.app.mainMenu.roleImages[0].getWidth() + 8, top + (seat * 3 + 1) * self.app.mainMenu.roleImages[0].getHeight() / 2 - GameConstants.fontHeight / 2, "等待中...");
+            graphics.setColor(255, 189, 0);
+            graphics.fillRect(left, top + seat * this.app.mainMenu.roleImages[0].getHeight() / 2 * 3, GameConstants.screenWidth / 2 + this.app.mainMenu.roleImages[0].getWidth(), this.app.mainMenu.roleImages[0].getHeight());
+            graphics.drawImage(this.app.mainMenu.roleImages[seat], left, top + seat * this.app.mainMenu.roleImages[0].getHeight() / 2 * 3, 20);
+            MenuCanvas.drawRoundBox(graphics, left, top + seat * this.app.mainMenu.roleImages[0].getHeight() / 2 * 3, this.app.mainMenu.roleImages[0].getWidth(), this.app.mainMenu.roleImages[0].getHeight());
+            MenuCanvas.drawRoundBox(graphics, left + this.app.mainMenu.roleImages[0].getWidth(), top + seat * this.app.mainMenu.roleImages[0].getHeight() / 2 * 3, GameConstants.screenWidth / 2, this.app.mainMenu.roleImages[0].getHeight());
+            graphics.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
+            if(this.bidValues[seat] == 0) {
+               MenuCanvas.drawOutlinedText(graphics, left + this.app.mainMenu.roleImages[0].getWidth() + 8, top + (seat * 3 + 1) * this.app.mainMenu.roleImages[0].getHeight() / 2 - GameConstants.fontHeight / 2, "等待中...");
             } else {
-               MenuCanvas.drawOutlinedText(g, left + self.app.mainMenu.roleImages[0].getWidth() + 8, top + (seat * 3 + 1) * self.app.mainMenu.roleImages[0].getHeight() / 2 - GameConstants.fontHeight / 2, "OK");
+               MenuCanvas.drawOutlinedText(graphics, left + this.app.mainMenu.roleImages[0].getWidth() + 8, top + (seat * 3 + 1) * this.app.mainMenu.roleImages[0].getHeight() / 2 - GameConstants.fontHeight / 2, "OK");
             }
          }
 
-         MenuCanvas.drawOutlinedText(g, GameConstants.screenWidth - (GameConstants.charWidth << 1) - 5, GameConstants.screenHeight - 2 - GameConstants.fontHeight, "返回");
+         MenuCanvas.drawOutlinedText(graphics, GameConstants.screenWidth - (GameConstants.charWidth << 1) - 5, GameConstants.screenHeight - 2 - GameConstants.fontHeight, "返回");
       } else if(this.state > 0) {
          graphics.setColor(8450176);
          graphics.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
@@ -555,55 +552,48 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
          if(this.state == 1 && this.suitValues.size() == 0) {
             MenuCanvas.drawOutlinedText(graphics, GameConstants.screenWidth / 2 - (GameConstants.charWidth << 1), GameConstants.screenHeight / 2, "洗牌中..");
          } else {
-            Graphics seatGraphics = graphics;
-            DizhuCanvas seatCanvas = this;
-
             for(int seat = 0; seat < 3; ++seat) {
-               int[] pos = seatCanvas.seatPosition(seat);
-               MenuCanvas.fillRoundBox(seatGraphics, pos[0], pos[1], seatCanvas.cardWidth, seatCanvas.app.mainMenu.roleImages[0].getHeight() + 20);
-               seatGraphics.drawImage(seatCanvas.app.mainMenu.roleImages[seat], pos[0], pos[1], 0);
-               MenuCanvas.drawRoundBox(seatGraphics, pos[0], pos[1], seatCanvas.cardWidth, seatCanvas.app.mainMenu.roleImages[0].getHeight());
-               MenuCanvas.drawRoundBox(seatGraphics, pos[0], pos[1] + seatCanvas.app.mainMenu.roleImages[0].getHeight(), seatCanvas.cardWidth, 20);
+               int[] pos = this.seatPosition(seat);
+               MenuCanvas.fillRoundBox(graphics, pos[0], pos[1], this.cardWidth, this.app.mainMenu.roleImages[0].getHeight() + 20);
+               graphics.drawImage(this.app.mainMenu.roleImages[seat], pos[0], pos[1], 0);
+               MenuCanvas.drawRoundBox(graphics, pos[0], pos[1], this.cardWidth, this.app.mainMenu.roleImages[0].getHeight());
+               MenuCanvas.drawRoundBox(graphics, pos[0], pos[1] + this.app.mainMenu.roleImages[0].getHeight(), this.cardWidth, 20);
             }
 
-            Graphics handGraphics = graphics;
-            DizhuCanvas handCanvas = this;
+            int startX = (GameConstants.screenWidth - (this.rankValues.size() - 1) * this.cardSpacing - this.cardW) / 2;
+            int baseY = GameConstants.screenHeight - GameConstants.fontHeight - 2 - this.cardH;
 
-            int startX = (GameConstants.screenWidth - (handCanvas.rankValues.size() - 1) * handCanvas.cardSpacing - handCanvas.cardW) / 2;
-            int baseY = GameConstants.screenHeight - GameConstants.fontHeight - 2 - handCanvas.cardH;
-
-            for(int card = 0; card < handCanvas.rankValues.size(); ++card) {
-               int x = startX + card * handCanvas.cardSpacing;
+            for(int card = 0; card < this.rankValues.size(); ++card) {
+               int x = startX + card * this.cardSpacing;
                int y = baseY;
 
                // selected cards are raised
-               for(int sel = 0; sel < handCanvas.selectedIndices.size(); ++sel) {
-                  if(card == CardUtil.valueAt(handCanvas.selectedIndices, sel)) {
+               for(int sel = 0; sel < this.selectedIndices.size(); ++sel) {
+                  if(card == CardUtil.valueAt(this.selectedIndices, sel)) {
                      y -= 6;
                   }
                }
 
-               handCanvas.drawCard(handGraphics, x, y, CardUtil.valueAt(handCanvas.rankValues, card), CardUtil.valueAt(handCanvas.suitValues, card), cardSheet);
+               this.drawCard(graphics, x, y, CardUtil.valueAt(this.rankValues, card), CardUtil.valueAt(this.suitValues, card), cardSheet);
             }
 
             // cursorIndex is 1-based, so 0 or anything beyond the hand hides the marker.
-            if(handCanvas.cursorIndex > 0 && handCanvas.cursorIndex <= handCanvas.rankValues.size()) {
-               int markerX = startX + (handCanvas.cursorIndex - 1) * handCanvas.cardSpacing + (handCanvas.cardSpacing - markerImage.getWidth()) / 2;
+            if(this.cursorIndex > 0 && this.cursorIndex <= this.rankValues.size()) {
+               int markerX = startX + (this.cursorIndex - 1) * this.cardSpacing + (this.cardSpacing - markerImage.getWidth()) / 2;
                int markerY = baseY - markerImage.getHeight();
 
-               for(int sel = 0; sel < handCanvas.selectedIndices.size(); ++sel) {
-                  if(handCanvas.cursorIndex - 1 == CardUtil.valueAt(handCanvas.selectedIndices, sel)) {
+               for(int sel = 0; sel < this.selectedIndices.size(); ++sel) {
+                  if(this.cursorIndex - 1 == CardUtil.valueAt(this.selectedIndices, sel)) {
                      markerY -= 6;
                      break;
                   }
                }
 
-               handGraphics.setClip(markerX, markerY, markerImage.getWidth(), markerImage.getHeight());
-               handGraphics.drawImage(markerImage, markerX, markerY, 20);
+               graphics.setClip(markerX, markerY, markerImage.getWidth(), markerImage.getHeight());
+               graphics.drawImage(markerImage, markerX, markerY, 20);
             }
 
-            handGraphics.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
-            handGraphics.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
+            graphics.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
             if(this.state == 2) {
                graphics.setColor(16777215);
 
@@ -756,7 +746,7 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
 
       for(int seat = 0; seat < 3; ++seat) {
          graphics.setColor(16744448);
-         graphics.fillRect(left, top + seat * this.app.mainMenu.midlet.mainMenu.roleImages[0].getHeight() / 2 * 3, GameConstants.screenWidth / 2 + this.app.mainMenu.roleImages[0].getWidth(), this.app.mainMenu.roleImages[0].getHeight());
+         graphics.fillRect(left, top + seat * this.app.mainMenu.roleImages[0].getHeight() / 2 * 3, GameConstants.screenWidth / 2 + this.app.mainMenu.roleImages[0].getWidth(), this.app.mainMenu.roleImages[0].getHeight());
          graphics.drawImage(this.app.mainMenu.roleImages[seat], left, top + seat * this.app.mainMenu.roleImages[0].getHeight() / 2 * 3, 20);
          MenuCanvas.drawRoundBox(graphics, left, top + seat * this.app.mainMenu.roleImages[0].getHeight() / 2 * 3, this.app.mainMenu.roleImages[0].getWidth(), this.app.mainMenu.roleImages[0].getHeight());
          MenuCanvas.drawRoundBox(graphics, left + this.app.mainMenu.roleImages[0].getWidth(), top + seat * this.app.mainMenu.roleImages[0].getHeight() / 2 * 3, GameConstants.screenWidth / 2, this.app.mainMenu.roleImages[0].getHeight());
@@ -920,7 +910,7 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
                                  this.chatBox = new ChatBox(this);
                               }
 
-                              ((TextBox)this.chatBox).setString("");
+                              this.chatBox.setString("");
                               this.busy = true;
                               this.app.display.setCurrent(this.chatBox);
                            }
