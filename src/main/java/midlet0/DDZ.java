@@ -20,7 +20,7 @@ import unnamed.RecordStorage;
  */
 public class DDZ extends MIDlet implements CommandListener {
     public Display display;
-    public DizhuCanvas menuScreen = null;
+    public DizhuCanvas dizhuCanvas = null;
     public MenuCanvas mainMenu = null;
     public GameCanvas gameCanvas;
     private Command exitCommand = new Command("退出", 7, 0);

@@ -25,7 +25,7 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
    DoudizhuGame connection = null;
    private int selectedBid = 0;
    private String errorMessage = "";
-   private int reserved = 0;
+   private int stake = 0;
    private int[] cardCounts = new int[3];
    Deck relay = null;
    private Vector rankValues = new Vector();
@@ -34,7 +34,7 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
    private Vector selectedIndices = new Vector();
    private Vector[] playedRanks = new Vector[]{new Vector(), new Vector(), new Vector()};
    private Vector[] playedSuits = new Vector[]{new Vector(), new Vector(), new Vector()};
-   private int lastPlayer = -1;
+   private int landlord = -1;
    private int currentTurn = -1;
    private int lastPlayed;
    int mySeat = -1;
@@ -42,10 +42,10 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
    private byte[] bidValues = new byte[3];
    private HandEval lastPlay;
    DDZ app;
-   private int cardWidth = 0;
+   private int seatWidth = 0;
    private int[] effects = new int[3];
    private Random random = new Random();
-   private boolean busy = true;
+   private boolean inputReady = true;
    private int cardSpacing;
    private int cardW;
    private int cardH;
@@ -210,15 +210,15 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
 
          this.currentTurn = packet[1];
          // The round's stake, taken off the score if this player quits the round.
-         this.reserved = packet[2];
+         this.stake = packet[2];
          this.lastPlayed = this.currentTurn;
          // Putting the cursor just past the hand size places the marker on the last card after the
          // three extra cards were inserted.
          this.cursorIndex = this.rankValues.size();
          // The seat named here takes the three extra cards, and it is also remembered as
-         // lastPlayer, which later selects the landlord image and effect targets.
+         // landlord, which later selects the landlord image and effect targets.
          this.cardCounts[this.currentTurn] += 3;
-         this.lastPlayer = this.currentTurn;
+         this.landlord = this.currentTurn;
 
          for(int i = 0; i < 3; ++i) {
             // bidValues switches meaning here: from bids to a per-seat "has acted this round"
@@ -300,7 +300,7 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
             // Type 5 and above, more than five cards, or a first card of suit 4 counts as a strong
             // play and triggers the reaction effects and message.
             if(this.lastPlay.type >= 5 || packet[2] > 5 || packet[3] / 16 == 4) {
-               if(this.mySeat == this.lastPlayer) {
+               if(this.mySeat == this.landlord) {
                   this.setEffect(this.mySeat, 1);
                }
 
@@ -345,7 +345,7 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
          }
 
          // The score for this seat is added to the running total shown on the result screen.
-         MenuCanvas.playerCount += this.bidValues[this.mySeat];
+         MenuCanvas.playerScore += this.bidValues[this.mySeat];
          this.app.storage.save(false);
 
          for(int i = 0; i < 3; ++i) {
@@ -456,7 +456,7 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
          this.cardSpacing = 6;
       }
 
-      this.cardWidth = app.mainMenu.roleImages[0].getWidth();
+      this.seatWidth = app.mainMenu.roleImages[0].getWidth();
       this.state = 0;
       this.running = true;
 
@@ -495,7 +495,7 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
       this.messages.removeAllElements();
       this.errorMessage = "";
       this.lastPlay = null;
-      this.lastPlayer = -1;
+      this.landlord = -1;
       this.currentTurn = -1;
       this.lastPlayed = -1;
       // -1 holds the idle counter still until the next play.
@@ -554,10 +554,10 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
          } else {
             for(int seat = 0; seat < 3; ++seat) {
                int[] pos = this.seatPosition(seat);
-               MenuCanvas.fillRoundBox(graphics, pos[0], pos[1], this.cardWidth, this.app.mainMenu.roleImages[0].getHeight() + 20);
+               MenuCanvas.fillRoundBox(graphics, pos[0], pos[1], this.seatWidth, this.app.mainMenu.roleImages[0].getHeight() + 20);
                graphics.drawImage(this.app.mainMenu.roleImages[seat], pos[0], pos[1], 0);
-               MenuCanvas.drawRoundBox(graphics, pos[0], pos[1], this.cardWidth, this.app.mainMenu.roleImages[0].getHeight());
-               MenuCanvas.drawRoundBox(graphics, pos[0], pos[1] + this.app.mainMenu.roleImages[0].getHeight(), this.cardWidth, 20);
+               MenuCanvas.drawRoundBox(graphics, pos[0], pos[1], this.seatWidth, this.app.mainMenu.roleImages[0].getHeight());
+               MenuCanvas.drawRoundBox(graphics, pos[0], pos[1] + this.app.mainMenu.roleImages[0].getHeight(), this.seatWidth, 20);
             }
 
             int startX = (GameConstants.screenWidth - (this.rankValues.size() - 1) * this.cardSpacing - this.cardW) / 2;
@@ -649,9 +649,9 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
             }
          } else if(this.state == 3 || this.state == 4 || this.state == 5) {
             graphics.setColor(0);
-            // lastPlayer holds the seat that took the three extra cards, so the landlord badge is
+            // landlord holds the seat that took the three extra cards, so the landlord badge is
             // drawn there.
-            int[] landlordPos = this.seatPosition(this.lastPlayer);
+            int[] landlordPos = this.seatPosition(this.landlord);
             graphics.drawImage(landlordImage, landlordPos[0] + 2, landlordPos[1] + 2, 0);
             MenuCanvas.drawRoundBox(graphics, landlordPos[0] + 2, landlordPos[1] + 2, landlordImage.getWidth(), landlordImage.getHeight());
 
@@ -665,20 +665,20 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
                   if(this.currentTurn != this.mySeat && this.currentTurn != (this.mySeat + 2) % 3) {
                      graphics.drawString("思考中", pos[0], pos[1] + 2, 24);
                   } else {
-                     graphics.drawString("思考中", pos[0] + this.cardWidth, pos[1] + 2, 0);
+                     graphics.drawString("思考中", pos[0] + this.seatWidth, pos[1] + 2, 0);
                   }
                } else if(seat == this.mySeat) {
-                  this.drawHand(graphics, seat, pos[0] + this.cardWidth + 2, pos[1]);
+                  this.drawPlayed(graphics, seat, pos[0] + this.seatWidth + 2, pos[1]);
                } else if(seat == (this.mySeat + 1) % 3) {
                   if(this.playedSuits[seat].size() == 0) {
-                     this.drawHand(graphics, seat, pos[0] + this.cardWidth - (GameConstants.charWidth << 1), pos[1] + this.app.mainMenu.roleImages[0].getHeight() + 21);
+                     this.drawPlayed(graphics, seat, pos[0] + this.seatWidth - (GameConstants.charWidth << 1), pos[1] + this.app.mainMenu.roleImages[0].getHeight() + 21);
                   } else {
                      // Played cards of the right-hand seat are shifted left by their total width
                      // so they end at the seat box.
-                     this.drawHand(graphics, seat, pos[0] + this.cardWidth - (this.playedSuits[seat].size() - 1) * this.cardSpacing - this.cardW, pos[1] + this.app.mainMenu.roleImages[0].getHeight() + 21);
+                     this.drawPlayed(graphics, seat, pos[0] + this.seatWidth - (this.playedSuits[seat].size() - 1) * this.cardSpacing - this.cardW, pos[1] + this.app.mainMenu.roleImages[0].getHeight() + 21);
                   }
                } else {
-                  this.drawHand(graphics, seat, pos[0], pos[1] + this.app.mainMenu.roleImages[0].getHeight() + 21);
+                  this.drawPlayed(graphics, seat, pos[0], pos[1] + this.app.mainMenu.roleImages[0].getHeight() + 21);
                }
             }
 
@@ -761,9 +761,9 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
       }
 
       if(this.bidValues[this.mySeat] > 0) {
-         MenuCanvas.drawOutlinedText(graphics, left + this.app.mainMenu.roleImages[0].getWidth() + 2, top + (this.mySeat * 3 + 1) * this.app.mainMenu.roleImages[0].getHeight() / 2 - GameConstants.fontHeight / 2, "赢:+" + this.bidValues[this.mySeat] + "=" + MenuCanvas.playerCount);
+         MenuCanvas.drawOutlinedText(graphics, left + this.app.mainMenu.roleImages[0].getWidth() + 2, top + (this.mySeat * 3 + 1) * this.app.mainMenu.roleImages[0].getHeight() / 2 - GameConstants.fontHeight / 2, "赢:+" + this.bidValues[this.mySeat] + "=" + MenuCanvas.playerScore);
       } else {
-         MenuCanvas.drawOutlinedText(graphics, left + this.app.mainMenu.roleImages[0].getWidth() + 2, top + (this.mySeat * 3 + 1) * this.app.mainMenu.roleImages[0].getHeight() / 2 - GameConstants.fontHeight / 2, "输:" + this.bidValues[this.mySeat] + "=" + MenuCanvas.playerCount);
+         MenuCanvas.drawOutlinedText(graphics, left + this.app.mainMenu.roleImages[0].getWidth() + 2, top + (this.mySeat * 3 + 1) * this.app.mainMenu.roleImages[0].getHeight() / 2 - GameConstants.fontHeight / 2, "输:" + this.bidValues[this.mySeat] + "=" + MenuCanvas.playerScore);
       }
 
       for(int seat = 0; seat < 3; ++seat) {
@@ -786,7 +786,7 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
          pos[0] = 2;
          pos[1] = GameConstants.screenHeight - GameConstants.fontHeight - 2 - this.cardH - 2 - this.app.mainMenu.roleImages[0].getHeight() - 20;
       } else if(seat == (this.mySeat + 1) % 3) {
-         pos[0] = GameConstants.screenWidth - 2 - this.cardWidth;
+         pos[0] = GameConstants.screenWidth - 2 - this.seatWidth;
          if(GameConstants.screenHeight > 150) {
             pos[1] = 30;
          } else {
@@ -817,7 +817,7 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
       graphics.drawImage(sheet, x - (rank - 3) * this.cardW, y - suit * this.cardH, 20);
    }
 
-   private void drawHand(Graphics graphics, int seat, int x, int y) {
+   private void drawPlayed(Graphics graphics, int seat, int x, int y) {
       for(int i = 0; i < this.playedRanks[seat].size(); ++i) {
          this.drawCard(graphics, x + i * this.cardSpacing, y, CardUtil.valueAt(this.playedRanks[seat], i), CardUtil.valueAt(this.playedSuits[seat], i), cardSheet);
       }
@@ -832,21 +832,21 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
    }
 
    public final void keyPressed(int keyCode) {
-      // busy gates re-entry: it is cleared on entry and set again on every exit path so a key
-      // handled mid-action is dropped.
-      if(this.busy) {
-         this.busy = false;
+      // inputReady gates re-entry: it is cleared on entry and set again on every exit path so a
+      // key handled mid-action is dropped.
+      if(this.inputReady) {
+         this.inputReady = false;
          // With an error on screen any key ends the game loop.
          if(!this.errorMessage.equals("")) {
             this.running = false;
-            this.busy = true;
+            this.inputReady = true;
          } else {
             if(this.state == 0) {
                if(keyCode == GameConstants.keySoftRight) {
                   this.running = false;
                }
 
-               this.busy = true;
+               this.inputReady = true;
             } else if(keyCode != GameConstants.keyLeft && keyCode != GameConstants.keyLeftAlt) {
                if(keyCode != GameConstants.keyRight && keyCode != GameConstants.keyRightAlt) {
                   byte[] packet;
@@ -862,29 +862,29 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
                               // in state 5, and restarts from the result screen.
                               if(this.state == 3) {
                                  this.state = 5;
-                                 this.busy = true;
+                                 this.inputReady = true;
                               } else if(this.state == 5) {
-                                 MenuCanvas.playerCount -= this.reserved;
+                                 MenuCanvas.playerScore -= this.stake;
                                  this.app.storage.save(false);
                                  this.running = false;
-                                 this.busy = true;
+                                 this.inputReady = true;
                               }
                            } else if(keyCode == GameConstants.keySoftRight) {
                               if(this.state == 4) {
                                  this.running = false;
-                                 this.busy = true;
+                                 this.inputReady = true;
                                  return;
                               }
 
                               if(this.state == 5) {
                                  this.state = 3;
-                                 this.busy = true;
+                                 this.inputReady = true;
                                  return;
                               }
 
                               if(this.currentTurn != this.mySeat) {
                                  this.repaint();
-                                 this.busy = true;
+                                 this.inputReady = true;
                                  return;
                               }
 
@@ -911,7 +911,7 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
                               }
 
                               this.chatBox.setString("");
-                              this.busy = true;
+                              this.inputReady = true;
                               this.app.display.setCurrent(this.chatBox);
                            }
                         } else if(this.state == 2) {
@@ -931,16 +931,16 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
                            }
 
                            this.repaint();
-                           this.busy = true;
+                           this.inputReady = true;
                         } else if(this.state == 4) {
                            if(this.connection != null) {
                               this.connection.restartGame();
                            }
 
-                           this.busy = true;
+                           this.inputReady = true;
                         } else {
                            if(this.currentTurn != this.mySeat) {
-                              this.busy = true;
+                              this.inputReady = true;
                               return;
                            }
 
@@ -1006,11 +1006,11 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
                                           // When we are not the landlord the landlord gets effect
                                           // 1 and the other player effect 2; as landlord both
                                           // opponents get effect 1.
-                                          if(this.mySeat != this.lastPlayer) {
-                                             this.setEffect(this.lastPlayer, 1);
+                                          if(this.mySeat != this.landlord) {
+                                             this.setEffect(this.landlord, 1);
 
                                              for(int other = 0; other < 3; ++other) {
-                                                if(other != this.mySeat && other != this.lastPlayer) {
+                                                if(other != this.mySeat && other != this.landlord) {
                                                    this.setEffect(other, 2);
                                                    break;
                                                 }
@@ -1050,7 +1050,7 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
                            }
                         }
 
-                        this.busy = true;
+                        this.inputReady = true;
                      }
                   } else {
                      boolean selected = false;
@@ -1099,7 +1099,7 @@ public final class DizhuCanvas extends Canvas implements Runnable, MessageListen
                }
             }
 
-            this.busy = true;
+            this.inputReady = true;
          }
       }
    }

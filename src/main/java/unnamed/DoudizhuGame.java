@@ -88,7 +88,7 @@ public final class DoudizhuGame implements Runnable {
     }
 
     public final void startGame() {
-        this.canvas = this.midlet.menuScreen;
+        this.canvas = this.midlet.dizhuCanvas;
         if (this.mode != 0) {
             try {
                 LocalDevice.getLocalDevice().setDiscoverable(DiscoveryAgent.GIAC);

@@ -19,7 +19,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
 	 */
 	private int state = -1;             // 当前状态
 	private int selectedIndex = 0;      // 选中项
-	public static int playerCount;
+	public static int playerScore;
 	DoudizhuGame connection = null;
 	DDZ midlet = null;
 
@@ -222,7 +222,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
 				g.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
 
 				if (i == 0) {
-					drawOutlinedText(g, startX + roleImages[0].getWidth() + 8, startY + (i * 3 + 1) * roleImages[0].getHeight() / 2 - GameConstants.fontHeight / 2, "玩家:" + playerCount);
+					drawOutlinedText(g, startX + roleImages[0].getWidth() + 8, startY + (i * 3 + 1) * roleImages[0].getHeight() / 2 - GameConstants.fontHeight / 2, "玩家:" + playerScore);
 				} else if (i == 1) {
 					if (!player1Bluetooth) {
 						drawOutlinedText(g, startX + roleImages[0].getWidth() + 8, startY + (i * 3 + 1) * roleImages[0].getHeight() / 2 - GameConstants.fontHeight / 2, "<<电脑>>");
@@ -260,17 +260,17 @@ public final class MenuCanvas extends Canvas implements Runnable {
 
 			// Leftmost x of five square buttons, each fontHeight+2 wide, centred on screen;
 			// pointerPressed uses the same bounds to map taps to up, down, fire, left and right.
-			int right = GameConstants.screenWidth / 2 - (GameConstants.fontHeight + 2) * 5 / 2;
-			int bottom = GameConstants.screenHeight - GameConstants.fontHeight - 2;
-			g.fillTriangle(right + GameConstants.fontHeight / 2 + 1, bottom, right, bottom + GameConstants.fontHeight, right + GameConstants.fontHeight, bottom + GameConstants.fontHeight);
-			g.fillTriangle(right + GameConstants.fontHeight / 2 + 1 + GameConstants.fontHeight + 2, bottom + GameConstants.fontHeight, right + GameConstants.fontHeight + 2, bottom, right + GameConstants.fontHeight + 2 + GameConstants.fontHeight, bottom);
-			g.fillRect(right + (GameConstants.fontHeight + 2 << 1) + 2, bottom + 2, GameConstants.fontHeight - 4, GameConstants.fontHeight - 4);
-			g.fillTriangle(right + (GameConstants.fontHeight + 2) * 3, bottom + GameConstants.fontHeight / 2, right + GameConstants.fontHeight + (GameConstants.fontHeight + 2) * 3, bottom, right + GameConstants.fontHeight + (GameConstants.fontHeight + 2) * 3, bottom + GameConstants.fontHeight);
-			g.fillTriangle(right + GameConstants.fontHeight + (GameConstants.fontHeight + 2 << 2), bottom + GameConstants.fontHeight / 2, right + (GameConstants.fontHeight + 2 << 2), bottom, right + (GameConstants.fontHeight + 2 << 2), bottom + GameConstants.fontHeight);
+			int left = GameConstants.screenWidth / 2 - (GameConstants.fontHeight + 2) * 5 / 2;
+			int top = GameConstants.screenHeight - GameConstants.fontHeight - 2;
+			g.fillTriangle(left + GameConstants.fontHeight / 2 + 1, top, left, top + GameConstants.fontHeight, left + GameConstants.fontHeight, top + GameConstants.fontHeight);
+			g.fillTriangle(left + GameConstants.fontHeight / 2 + 1 + GameConstants.fontHeight + 2, top + GameConstants.fontHeight, left + GameConstants.fontHeight + 2, top, left + GameConstants.fontHeight + 2 + GameConstants.fontHeight, top);
+			g.fillRect(left + (GameConstants.fontHeight + 2 << 1) + 2, top + 2, GameConstants.fontHeight - 4, GameConstants.fontHeight - 4);
+			g.fillTriangle(left + (GameConstants.fontHeight + 2) * 3, top + GameConstants.fontHeight / 2, left + GameConstants.fontHeight + (GameConstants.fontHeight + 2) * 3, top, left + GameConstants.fontHeight + (GameConstants.fontHeight + 2) * 3, top + GameConstants.fontHeight);
+			g.fillTriangle(left + GameConstants.fontHeight + (GameConstants.fontHeight + 2 << 2), top + GameConstants.fontHeight / 2, left + (GameConstants.fontHeight + 2 << 2), top, left + (GameConstants.fontHeight + 2 << 2), top + GameConstants.fontHeight);
 			g.setColor(0xff0808);
 
 			for (int i = 0; i < 5; i++) {
-				g.drawRect(right + i * (GameConstants.fontHeight + 2), bottom, GameConstants.fontHeight, GameConstants.fontHeight);
+				g.drawRect(left + i * (GameConstants.fontHeight + 2), top, GameConstants.fontHeight, GameConstants.fontHeight);
 			}
 		}
 	}
@@ -377,7 +377,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
 		selectedIndex = 0;
 		// Leaving an earlier game screen behind: the menu drops the reference each time it is
 		// shown.
-		midlet.menuScreen = null;
+		midlet.dizhuCanvas = null;
 		animation = new Thread(this);
 		animation.start();
 	}
@@ -426,10 +426,10 @@ public final class MenuCanvas extends Canvas implements Runnable {
 				} else if (selectedIndex == 1) {
 					// 本机游戏
 					if (GameCanvas.sentCount < 0 || GameCanvas.sentCount >= GameCanvas.targetCount) {
-						midlet.menuScreen = new DizhuCanvas(midlet);
-						midlet.menuScreen.relay = new Deck();
+						midlet.dizhuCanvas = new DizhuCanvas(midlet);
+						midlet.dizhuCanvas.relay = new Deck();
 						
-						PlayScreen playScreen = new PlayScreen(midlet, midlet.menuScreen.relay);
+						PlayScreen playScreen = new PlayScreen(midlet, midlet.dizhuCanvas.relay);
 						midlet.display.setCurrent(playScreen);
 					} else {
 						midlet.display.setCurrent(midlet.gameCanvas);
@@ -477,8 +477,8 @@ public final class MenuCanvas extends Canvas implements Runnable {
 				}
 
 				connection = new DoudizhuGame(connectionMode, midlet);
-				midlet.menuScreen = new DizhuCanvas(midlet);
-				midlet.display.setCurrent(midlet.menuScreen);
+				midlet.dizhuCanvas = new DizhuCanvas(midlet);
+				midlet.display.setCurrent(midlet.dizhuCanvas);
 				// Stops this canvas's animation thread before the match runs.
 				running = false;
 				byte[] pingPacket = PacketBuilder.pingPacket();

@@ -29,7 +29,7 @@ public final class PlayScreen extends Canvas implements Runnable {
 
 	// 连接成功或失败后转到游戏界面, 由它显示游戏或错误
 	public final void run() {
-		DizhuCanvas canvas = this.midlet.menuScreen;
+		DizhuCanvas canvas = this.midlet.dizhuCanvas;
 		int code = this.relay.connect(canvas);
 		this.midlet.display.setCurrent(canvas);
 		canvas.onError(code);

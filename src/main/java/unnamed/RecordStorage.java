@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * Keeps the paid-message count (GameCanvas.sentCount) and the player's score
- * (MenuCanvas.playerCount) in one record of a record store.
+ * (MenuCanvas.playerScore) in one record of a record store.
  */
 public final class RecordStorage {
     private String storeName;
@@ -28,12 +28,12 @@ public final class RecordStorage {
             this.store = RecordStore.openRecordStore(this.storeName, true);
             if (this.store.getNumRecords() == 0) {
                 GameCanvas.sentCount = -1;
-                MenuCanvas.playerCount = 0;
+                MenuCanvas.playerScore = 0;
                 return save(true);
             }
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(this.store.getRecord(1)));
             GameCanvas.sentCount = in.readInt();
-            MenuCanvas.playerCount = in.readInt();
+            MenuCanvas.playerScore = in.readInt();
             in.close();
             return true;
         } catch (Exception e) {
@@ -50,7 +50,7 @@ public final class RecordStorage {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeInt(GameCanvas.sentCount);
-            out.writeInt(MenuCanvas.playerCount);
+            out.writeInt(MenuCanvas.playerScore);
             out.close();
             byte[] data = bytes.toByteArray();
             if (newRecord) {

@@ -88,16 +88,16 @@ public class GameTest {
     @Test
     public void quitDialogTakesTheStakeOffAndLeavesNoHost() throws Exception {
         DizhuCanvas canvas = (DizhuCanvas) Phone.current();
-        int score = MenuCanvas.playerCount;
+        int score = MenuCanvas.playerScore;
         Phone.key(GameConstants.keySoftLeft);
         assertEquals(5, Phone.getInt(canvas, "state"));
         Phone.key(GameConstants.keySoftRight);
         assertEquals(3, Phone.getInt(canvas, "state"));
         Phone.keys(new int[]{GameConstants.keySoftLeft, GameConstants.keySoftLeft});
         Phone.shows(MenuCanvas.class);
-        int stake = Phone.getInt(canvas, "reserved");
+        int stake = Phone.getInt(canvas, "stake");
         assertTrue(stake > 0);
-        assertEquals(score - stake, MenuCanvas.playerCount);
+        assertEquals(score - stake, MenuCanvas.playerScore);
         assertEquals(score - stake, stored()[1]);
         assertNull(midlet.mainMenu.connection);
     }
@@ -106,13 +106,13 @@ public class GameTest {
     public void roundsPlayToTheResultDealAgainAndLeaveTheTrialEnded() throws Exception {
         assertEquals(-1, GameCanvas.sentCount);
         DizhuCanvas canvas = startGame();
-        int score = MenuCanvas.playerCount;
+        int score = MenuCanvas.playerScore;
         playUntil(canvas, 4, true);
         assertEquals(0, stored()[0]);
         byte[] changes = (byte[]) Phone.get(canvas, "bidValues");
         assertEquals(0, changes[0] + changes[1] + changes[2]);
-        assertEquals(score + changes[0], MenuCanvas.playerCount);
-        assertEquals(MenuCanvas.playerCount, stored()[1]);
+        assertEquals(score + changes[0], MenuCanvas.playerScore);
+        assertEquals(MenuCanvas.playerScore, stored()[1]);
         // 继续 deals again
         Phone.key(GameConstants.keyFire);
         Phone.waitFor(new Phone.Check() {
