@@ -32,8 +32,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private byte state = 1;
     private SmsSender sender;
 
-    public GameCanvas(DDZ midlet2) {
-        this.sender = new SmsSender(midlet2);
+    public GameCanvas(DDZ midlet) {
+        this.sender = new SmsSender(midlet);
         setFullScreenMode(true);
         // The height is raised to fixed minimums on 176- and 128-wide screens, so the layouts
         // below fit.
@@ -51,7 +51,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.screenHeight = 160;
             }
         }
-        this.midlet = midlet2;
+        this.midlet = midlet;
         // The soft-key codes come from GameConstants so they match the device.
         this.fireKey = GameConstants.keySoftLeft;
         this.cancelKey = GameConstants.keySoftRight;
@@ -217,25 +217,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // splits text into lines of at most 9 characters
     private static String[] splitLines(String text) {
-        int i;
+        int end;
         int totalLength = text.length();
-        int i2 = 0;
-        Vector lines2 = new Vector();
-        while (i2 < totalLength) {
-            i2 += 9;
-            if (i2 > totalLength) {
-                i = totalLength;
+        int chunkEnd = 0;
+        Vector chunks = new Vector();
+        while (chunkEnd < totalLength) {
+            chunkEnd += 9;
+            if (chunkEnd > totalLength) {
+                end = totalLength;
             } else {
-                i = i2;
+                end = chunkEnd;
             }
-            lines2.addElement(text.substring(i2 - 9, i));
+            chunks.addElement(text.substring(chunkEnd - 9, end));
         }
-        String[] strArr = new String[lines2.size()];
-        int count = lines2.size();
-        for (int i3 = 0; i3 < count; i3++) {
-            strArr[i3] = (String) lines2.elementAt(i3);
+        String[] result = new String[chunks.size()];
+        int count = chunks.size();
+        for (int i = 0; i < count; i++) {
+            result[i] = (String) chunks.elementAt(i);
         }
-        return strArr;
+        return result;
     }
 
     public final void pointerPressed(int x, int y) {

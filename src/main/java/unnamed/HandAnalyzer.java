@@ -218,7 +218,6 @@ public final class HandAnalyzer {
         int i;
         int j;
         int rank;
-        int j2;
         if (this.rule != null) {
             this.result.removeAllElements();
             if (this.rule.type == 1) {
@@ -235,7 +234,7 @@ public final class HandAnalyzer {
                 }
             } else if (this.rule.type == 3) {
                 for (i = 0; i < this.rule.count / 3; i++) {
-                    for (j2 = 0; j2 < 3; j2++) {
+                    for (j = 0; j < 3; j++) {
                         this.cards.addElement(new Integer(this.rule.baseRank + i));
                     }
                 }

@@ -33,14 +33,14 @@ public final class PlayerState {
         for (int i = 0; i < this.singleGroups.length; i++) {
             this.singleGroups[i] = new Vector();
         }
-        for (int i2 = 0; i2 < this.pairGroups.length; i2++) {
-            this.pairGroups[i2] = new Vector();
+        for (int i = 0; i < this.pairGroups.length; i++) {
+            this.pairGroups[i] = new Vector();
         }
-        for (int i3 = 0; i3 < this.tripleGroups.length; i3++) {
-            this.tripleGroups[i3] = new Vector();
+        for (int i = 0; i < this.tripleGroups.length; i++) {
+            this.tripleGroups[i] = new Vector();
         }
-        for (int i4 = 0; i4 < this.bombGroups.length; i4++) {
-            this.bombGroups[i4] = new Vector();
+        for (int i = 0; i < this.bombGroups.length; i++) {
+            this.bombGroups[i] = new Vector();
         }
         this.pendingCards = new Vector();
         this.sequenceCards = new Vector();
