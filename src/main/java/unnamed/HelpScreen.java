@@ -14,7 +14,7 @@ import midlet0.DDZ;
 public final class HelpScreen extends Form implements CommandListener {
 
 	private final DDZ midlet;
-	private Command backCommand = new Command("返回", 2, 0);
+	private Command backCommand = new Command("返回", Command.BACK, 0);
 
 	public HelpScreen(DDZ midlet) {
 		super("帮助");
